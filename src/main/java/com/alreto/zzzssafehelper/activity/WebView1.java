@@ -1,0 +1,395 @@
+package com.alreto.zzzssafehelper.activity;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.alreto.zzzssafehelper.R;
+import com.alreto.zzzssafehelper.base.BaseActivity;
+import com.alreto.zzzssafehelper.base.DismissHandler;
+import com.alreto.zzzssafehelper.data.LocationHelper;
+import com.alreto.zzzssafehelper.data.NoticeStore;
+import com.alreto.zzzssafehelper.util.AudioPlayer;
+import com.alreto.zzzssafehelper.util.LogUtil;
+
+@SuppressLint("JavascriptInterface")
+public class WebView1 extends BaseActivity
+{
+    private WebView       webView;
+    private AudioPlayer   audioPlayer;
+
+    private boolean       shareEnabled = false;
+    private boolean       locationEnabled = false;
+    @SuppressWarnings("unused")
+    private String        shareTitle;
+
+    private TextView      titleName, closeWebText;
+    private ImageView     titleBack;
+    private Button        shareButton;
+    private String        pageTitle;
+    private String        pageUrl;
+
+    LocationHelper locationHelper;
+
+    private void refreshLocationButton()
+    {
+        if (locationEnabled)
+        {
+            shareButton.setText("定位");
+            shareButton.setVisibility(View.VISIBLE);
+            shareButton.setOnClickListener(new View.OnClickListener()
+            {
+                public void onClick(View v)
+                {
+                    requestLocation();
+                }
+            });
+            requestLocation();
+        }
+    }
+
+    private void enableJavaScript(WebSettings settings)
+    {
+        settings.setJavaScriptEnabled(true);
+    }
+
+    private void stopLocation()
+    {
+        locationHelper.stop();
+    }
+
+    private void pauseLocation()
+    {
+        if (locationEnabled)
+        {
+            locationHelper.pause();
+        }
+    }
+    
+    private void requestLocation()
+    {
+        locationHelper.requestLocation(new LocationHelper.LocationCallback()
+        {
+            @Override
+            public void onLocationResult(BDLocation amapLocation)
+            {
+                if (amapLocation != null)
+                {
+                    LogUtil.log("WebView1", "经度：" + amapLocation.getLongitude() + "\n纬度：" + amapLocation.getLatitude()
+                            + "\n海拔：" + amapLocation.getAltitude() + "\n" + "地址：" + amapLocation.getAddress().address);
+                    
+                    // 转义地址中的引号和反斜杠，避免破坏脚本
+                    String address = amapLocation.getAddress().address;
+                    if (address != null)
+                    {
+                        address = address.replace("\\", "\\\\").replace("'", "\\'");
+                    }
+                    String javaScriptString = "javascript:setGpsXY('" + amapLocation.getLongitude() + "','"
+                            + amapLocation.getLatitude() + "','" + address + "')";
+                    webView.loadUrl(javaScriptString);
+                }
+                else
+                {
+                    LogUtil.log("WebView1", "定位失败！amapLocation != null");
+                }
+            }
+        });
+    }
+
+    /**
+     * 初始化视图
+     */
+    private void initViews()
+    {
+        pageTitle = getIntent().getStringExtra("titleName");
+        pageUrl = getIntent().getStringExtra("url");
+        Intent intent = getIntent();
+        shareEnabled = intent.getBooleanExtra("isShare", false);
+        shareTitle = intent.getStringExtra("title");
+
+        titleName = (TextView) findViewById(R.id.titleNameTV);
+        closeWebText = (TextView) findViewById(R.id.closeWeb);
+        closeWebText.setVisibility(View.VISIBLE);
+        titleBack = (ImageView) findViewById(R.id.titleBackIV);
+        shareButton = (Button) findViewById(R.id.titleRightBtn);
+        
+        shareButton.setText("分享");
+        if (shareEnabled) shareButton.setVisibility(View.VISIBLE);
+        
+        shareButton.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View v)
+            {
+            }
+        });
+
+        closeWebText.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View v)
+            {
+                finish();
+            }
+        });
+
+        titleName.setText(pageTitle);
+
+        titleBack.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View v)
+            {
+                if (!webView.canGoBack())
+                {
+                    finish();
+                }
+                else
+                {
+                    webView.goBack();
+                }
+                audioPlayer.stopAudio();
+            }
+        });
+
+        webView = (WebView) findViewById(R.id.webView);
+        audioPlayer = new AudioPlayer(getApplication());
+        webView.addJavascriptInterface(audioPlayer, "OpenNativeMethod");
+        
+        K = new ProgressDialog(this);
+        K.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        enableJavaScript(webView.getSettings());
+
+        webView.setWebChromeClient(new WebChromeClient()
+        {
+            public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
+            {
+                LogUtil.log("WebView1", "onJsAlert");
+                if (result != null)
+                {
+                    new AlertDialog.Builder(L)
+                            .setTitle(R.string.prompt)
+                            .setMessage(message)
+                            .setPositiveButton(R.string.ok, new AlertDialog.OnClickListener()
+                            {
+                                public void onClick(DialogInterface dialog, int which)
+                                {
+                                    result.confirm();
+                                }
+                            }).show();
+                    return true;
+                }
+                else
+                {
+                    return super.onJsAlert(view, url, message, result);
+                }
+            }
+
+            // 设置网站图标
+            public void onReceivedIcon(WebView view, Bitmap icon)
+            {
+                LogUtil.log("WebView1", "onReceivedIcon");
+
+                Bitmap bitmap = BitmapFactory.decodeResource(L.getResources(), R.drawable.ic_launcher);
+
+                if (bitmap != null)
+                {
+                    icon = bitmap;
+                }
+                super.onReceivedIcon(view, icon);
+            }
+
+            // 设置程序的Title
+            public void onReceivedTitle(WebView view, String title)
+            {
+                LogUtil.log("WebView1", "onReceivedTitle");
+                title = getString(R.string.app_name);
+                super.onReceivedTitle(view, title);
+            }
+        });
+
+        webView.setWebViewClient(new WebViewClient()
+        {
+            @Override
+            public void onPageFinished(WebView view, String url)
+            {
+                K.dismiss();
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon)
+            {   
+                K.setMessage("正在加载，请稍等。。。");
+                if(!isFinishing()){
+                    K.show();
+                }
+                if(url.startsWith("http://service.campus-monitor.example/oka_center/alarmNoticeApi/listNoticePage"))
+                {
+                    NoticeStore.getInstance(WebView1.this).remove("msg_alarms_notice_id");
+                }
+            }
+            
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url)
+            {
+                if (url.startsWith("tel:"))
+                {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
+                }
+                else if (url.endsWith(".amr") || url.endsWith(".mp3"))
+                {
+                    audioPlayer.startAudio(url);
+                }
+                else
+                {
+                    view.loadUrl(url);
+                }
+                return true;
+            }
+        });
+
+        webView.setDownloadListener(new DownloadListener()
+        {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                    long contentLength)
+            {
+                Uri uri = Uri.parse(url);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        switch (requestCode)
+        {
+            case 0:
+                if (RESULT_OK == resultCode)
+                {
+                    refreshLocationButton();
+                }
+                break;
+        }
+    }
+
+    /**
+     * 获取页面数据
+     */
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.webview1);
+
+        H = new DismissHandler(this)
+        {
+            public void handleMessage(Message msg)
+            {
+                super.handleMessage(msg);
+                switch (msg.what)
+                {
+                //获取经纬度
+                    case 0:
+                        locationEnabled = true;
+                        refreshLocationButton();
+                        break;
+                }
+            }
+        };
+        
+        locationHelper = new LocationHelper(L);
+
+        initViews();
+        webView.loadUrl(pageUrl);
+        LogUtil.log("WebView1", "webView:"+pageUrl);
+        webView.addJavascriptInterface(new GpsJsInterface(), "comment");
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        
+        stopLocation();
+        audioPlayer.stopAudio();
+
+        CookieSyncManager.createInstance(this);
+        CookieManager.getInstance().removeAllCookie();
+        CookieSyncManager.getInstance().sync();
+        
+        webView.setWebChromeClient(null);
+        webView.setWebViewClient(null);
+        webView.getSettings().setJavaScriptEnabled(false);
+        webView.clearCache(true);
+
+        if (webView != null) webView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())
+        {
+            webView.goBack();
+            audioPlayer.stopAudio();
+            return true;
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        pauseLocation();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        refreshLocationButton();
+    }
+
+    class GpsJsInterface
+    {
+        public GpsJsInterface()
+        {
+
+        }
+
+        @JavascriptInterface
+        public void getAndroidGps()
+        {
+            LogUtil.log("WebView1", "getAndroidGps()");
+            H.sendEmptyMessage(0);
+        }
+    }
+
+}
