@@ -3,7 +3,6 @@ package com.alreto.zzzssafehelper.photo_picker.zoom;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.VelocityTracker;
@@ -93,7 +92,7 @@ public abstract class TouchGestureDetector {
                     if (!dragging) {
                         // Use Pythagoras to see if drag length is larger than
                         // touch slop
-                        dragging = FloatMath.sqrt((dx * dx) + (dy * dy)) >= touchSlop;
+                        dragging = Math.sqrt((dx * dx) + (dy * dy)) >= touchSlop;
                     }
 
                     // lastX and lastY move only while dragging. Before the slop is crossed, dx and
