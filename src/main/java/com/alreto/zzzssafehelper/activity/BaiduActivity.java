@@ -31,7 +31,6 @@ import com.alreto.zzzssafehelper.domain.DeviceInfo;
 import com.alreto.zzzssafehelper.domain.PersonInfo;
 import com.alreto.zzzssafehelper.domain.User;
 import com.alreto.zzzssafehelper.domain.VedioInfo;
-import com.alreto.zzzssafehelper.net.FormPostTask;
 import com.alreto.zzzssafehelper.net.HttpRequestTask;
 import com.alreto.zzzssafehelper.util.MessageHandler;
 import com.alreto.zzzssafehelper.util.ToastUtil;
@@ -204,7 +203,7 @@ public class BaiduActivity extends BaseActivity {
 	
 	private void loadDevices(){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		FormPostTask formPostTask = new FormPostTask(context, handler, 0, "http://server.example/psaqyh/android/position/ResourcesPosition", params);
+		HttpRequestTask formPostTask = new HttpRequestTask(context, handler, 0, "http://server.example/psaqyh/android/position/ResourcesPosition", params);
 		formPostTask.start();
 	}
 	
@@ -224,7 +223,7 @@ public class BaiduActivity extends BaseActivity {
 				BaiduActivity.this.progressDialog.dismiss();
 				switch (msg.what) {
 				case -999:
-						ToastUtil.showToast(getApplicationContext(), "网络请求失败，请稍后再试！");
+						ToastUtil.show(getApplicationContext(), "网络请求失败，请稍后再试！");
 					break;
 				case 0:
 					JSONArray resources = null;

@@ -239,11 +239,11 @@ public class RiskClueDealActivity extends BaseActivity  {
                         String mes = jb.getString("msg");
                         if ("ok".equals(result)) {
                             if (RiskListActivity.instance != null) {
-                                RiskListActivity.instance.refresh();
+                                RiskListActivity.instance.onRefresh();
                             }
                             RiskClueDealActivity.this.finish();
-                            if (RiskClueDetailWithDealActivity.instance != null) {
-                                RiskClueDetailWithDealActivity.instance.finish();
+                            if (RiskClueDedailActivity.instance != null) {
+                                RiskClueDedailActivity.instance.finish();
                             }
                             // The fragment is refreshed only while attached to its activity.
                             if (WorkFragment.instance != null && WorkFragment.instance.isAdded()) {
@@ -274,11 +274,11 @@ public class RiskClueDealActivity extends BaseActivity  {
                                 sendSaferUserHandle();
                             } else {
                                 if (RiskCluesListActivity.instance != null) {
-                                    RiskCluesListActivity.instance.refresh();
+                                    RiskCluesListActivity.instance.onRefresh();
                                 }
                                 RiskClueDealActivity.this.finish();
-                                if (RiskClueDetailWithDealActivity.instance != null) {
-                                    RiskClueDetailWithDealActivity.instance.finish();
+                                if (RiskClueDedailActivity.instance != null) {
+                                    RiskClueDedailActivity.instance.finish();
                                 }
                                 if (WorkFragment.instance != null && WorkFragment.instance.isAdded()) {
                                     WorkFragment.instance.refresh();
@@ -302,11 +302,11 @@ public class RiskClueDealActivity extends BaseActivity  {
                         if ("ok".equals(result)) {
                             Toast.makeText(context, mes, Toast.LENGTH_SHORT).show();
                             if (RiskListActivity.instance != null) {
-                                RiskListActivity.instance.refresh();
+                                RiskListActivity.instance.onRefresh();
                             }
                             RiskClueDealActivity.this.finish();
-                            if (RiskClueDetailWithDealActivity.instance != null) {
-                                RiskClueDetailWithDealActivity.instance.finish();
+                            if (RiskClueDedailActivity.instance != null) {
+                                RiskClueDedailActivity.instance.finish();
                             }
                             if (WorkFragment.instance != null && WorkFragment.instance.isAdded()) {
                                 WorkFragment.instance.refresh();
@@ -653,7 +653,7 @@ public class RiskClueDealActivity extends BaseActivity  {
                             timeEditText.setText("" + year + "-" + month + "-" + day);
                         }
                     }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), "0", "",
-                            AppUtils.getCurrentDate("yyyy-MM-dd").toString().trim()).show();
+                            AppUtils.formatNow("yyyy-MM-dd").toString().trim()).show();
                 }
             });
         }

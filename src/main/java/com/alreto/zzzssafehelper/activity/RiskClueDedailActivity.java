@@ -14,15 +14,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alreto.zzzssafehelper.R;
-import com.alreto.zzzssafehelper.adapter.ImageGridAdapter;
+import com.alreto.zzzssafehelper.adapter.ImagePathAdapter;
 import com.alreto.zzzssafehelper.base.BaseActivity;
 import com.alreto.zzzssafehelper.data.IntPrefsStore;
 import com.alreto.zzzssafehelper.data.UserStore;
+import com.alreto.zzzssafehelper.domain.Risk;
 import com.alreto.zzzssafehelper.domain.RiskChangeState;
 import com.alreto.zzzssafehelper.domain.XcBean;
 import com.alreto.zzzssafehelper.fragment.WorkFragment;
 import com.alreto.zzzssafehelper.net.HttpRequestTask;
 import com.alreto.zzzssafehelper.util.AppUtils;
+import com.alreto.zzzssafehelper.util.CommonParams;
 import com.alreto.zzzssafehelper.util.MessageHandler;
 import com.alreto.zzzssafehelper.photo_picker.GalleryActivity;
 import com.alreto.zzzssafehelper.widget.MyGridView;
@@ -57,7 +59,7 @@ public class RiskClueDedailActivity extends BaseActivity {
 
     // 隐患照片
     MyGridView imageGridView, rectifyImageGridView;
-    ImageGridAdapter imageAdapter, rectifyImageAdapter;
+    ImagePathAdapter imageAdapter, rectifyImageAdapter;
     TextView currentState, rectifyTime, rectifyPeople,
             rectifyRemark;
     private TextView currentDealName,
@@ -230,7 +232,7 @@ public class RiskClueDedailActivity extends BaseActivity {
                             String resultMessage = jsonObject.getString("msg");
                             if ("ok".equals(result)) {
                                 if (null != RiskCluesListActivity.instance) {
-                                    RiskCluesListActivity.instance.refresh();
+                                    RiskCluesListActivity.instance.onRefresh();
                                 }
                                 finish();
                                 if (null != WorkFragment.instance && WorkFragment.instance.isAdded()) {
@@ -249,6 +251,54 @@ public class RiskClueDedailActivity extends BaseActivity {
     }
 
     private void afterDataLoaded() {
+        final Risk risk = new Risk();
+        risk.id = riskId + "";
+        risk.lid = riskChangeState.getLid() + "";
+        risk.status = xcBean.getStatus() + "";
+        risk.risktitle = riskChangeState.getRisktitle();
+        risk.riskdetail = riskChangeState.getRiskdetail();
+        risk.unitname = area;
+        risk.riskcheckperson = riskChangeState.getCreate().getName();
+        if (riskChangeState.getQrr() != null) {
+            risk.qrrid = riskChangeState.getQrr().getId();
+        }
+        if (riskChangeState.getRectify() != null) {
+            risk.rectifyuserid = riskChangeState.getRectify().getUserId();
+        }
+        dealButtonLayout.setVisibility(xcBean.getStatus() == 9 || xcBean.getStatus() == 5 ? View.GONE : View.VISIBLE);
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, RiskClueDealActivity.class);
+                intent.putExtra("titleName", "巡查处理");
+                intent.putExtra("Hidden", risk);
+                startActivityForResult(intent, 1);
+            }
+        });
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, RiskRemoveActivity.class);
+                intent.putExtra("titleName", "隐患销号");
+                intent.putExtra("Hidden", risk);
+                startActivity(intent);
+            }
+        });
+        upButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                progressDialog.setMessage(getString(R.string.loadingAddMessage));
+                progressDialog.show();
+                ArrayList<NameValuePair> ps = new ArrayList<NameValuePair>();
+                ps.add(new BasicNameValuePair("id", risk.lid));
+                ps.add(new BasicNameValuePair("status", "2"));
+                CommonParams.append(context, ps);
+                ps.add(new BasicNameValuePair("riskid", risk.id));
+                ps.add(new BasicNameValuePair("schoolid", UserStore.getUser(context).schoolid));
+                ps.add(new BasicNameValuePair("userid", UserStore.getUser(context).userid));
+                new HttpRequestTask(context, handler, 5, "http://server.example/api/android/yhcl/change", ps).start();
+            }
+        });
     }
 
 
@@ -323,7 +373,7 @@ public class RiskClueDedailActivity extends BaseActivity {
         int screenWidth = IntPrefsStore.getInt(context, "MOBILE_SIZE_W", 720);
         int wrapWidth = screenWidth * 7 / 8 - AppUtils.dip2px(context, 20f) - (AppUtils.dip2px(context, 2f) * 4);//7/8屏宽
         int ImageSize = wrapWidth / 3;//3张占1份屏宽
-        imageAdapter = new ImageGridAdapter(context, imagePaths);
+        imageAdapter = new ImagePathAdapter(context, imagePaths, ImageSize);
 
         imageGridView.setAdapter(imageAdapter);
         imageGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -342,7 +392,7 @@ public class RiskClueDedailActivity extends BaseActivity {
             }
         });
 
-        rectifyImageAdapter = new ImageGridAdapter(context, rectifyImagePaths);
+        rectifyImageAdapter = new ImagePathAdapter(context, rectifyImagePaths, ImageSize);
 
         rectifyImageGridView.setAdapter(rectifyImageAdapter);
         rectifyImageGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -436,7 +486,7 @@ public class RiskClueDedailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 1) {
             if (null != RiskCluesListActivity.instance) {
-                RiskCluesListActivity.instance.refresh();
+                RiskCluesListActivity.instance.onRefresh();
             }
             finish();
             if (null != WorkFragment.instance && WorkFragment.instance.isAdded()) {

@@ -23,16 +23,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
 import com.alreto.zzzssafehelper.R;
 import com.alreto.zzzssafehelper.base.BaseActivity;
 import com.alreto.zzzssafehelper.data.UserStore;
 import com.alreto.zzzssafehelper.domain.MeshRegion;
 import com.alreto.zzzssafehelper.domain.XcBean;
-import com.alreto.zzzssafehelper.net.HttpRequestThread;
+import com.alreto.zzzssafehelper.net.HttpRequestTask;
 import com.alreto.zzzssafehelper.util.AppUtils;
-import com.alreto.zzzssafehelper.util.ContextHandler;
+import com.alreto.zzzssafehelper.util.MessageHandler;
 import com.alreto.zzzssafehelper.util.DateOffsetUtils;
 import com.alreto.zzzssafehelper.util.RoundedCornersTransform;
 import com.alreto.zzzssafehelper.widget.xlistview.XListView;
@@ -226,11 +225,11 @@ public class RiskCluesListActivity extends BaseActivity implements XListView.XLi
 			if (!(bean.getFindendtime() == null || bean.getFindendtime().equals
 					(""))) {
 				holder.timeLayout.setVisibility(View.VISIBLE);
-				String handleTime = bean.getHandletime();
-				String time = handleTime.substring(0, handleTime.indexOf(" "));
 				String now = AppUtils.formatNow("yyyy-MM-dd").toString();
 				long dayTimePass = 0;
 				if (bean.getStatus()==1){
+					String handleTime = bean.getHandletime();
+					String time = handleTime.substring(0, handleTime.indexOf(" "));
 					dayTimePass = daysBetween(bean.getFindendtime(),
 							time);
 
@@ -249,7 +248,7 @@ public class RiskCluesListActivity extends BaseActivity implements XListView.XLi
 					{
 
 						String handleTime2 = bean.getRectifytime();
-						String time2 = handleTime2.substring(0, handleTime.indexOf(" "));
+						String time2 = handleTime2.substring(0, handleTime2.indexOf(" "));
 
 
 						dayTimePass = daysBetween(bean.getFindendtime(),
@@ -360,11 +359,11 @@ public class RiskCluesListActivity extends BaseActivity implements XListView.XLi
 			} else {
 				holder.imageLayout.setVisibility(View.VISIBLE);
 			}
-			g_2.b(context)
-					.a(imgUrl)
-					.a(new d[]{new RoundedCornersTransform(context, 6)})
-					.a(R.drawable.pic_default).b(R.drawable.pic_no_default)
-					.a(holder.image);
+			Glide.with(context)
+					.load(imgUrl)
+					.transform(new RoundedCornersTransform(context, 6))
+					.placeholder(R.drawable.pic_default).error(R.drawable.pic_no_default)
+					.into(holder.image);
 
 			return convertView;
 		}
@@ -453,7 +452,7 @@ public class RiskCluesListActivity extends BaseActivity implements XListView.XLi
 
 		} catch (Exception e) {
 		}
-		HttpRequestThread m = new HttpRequestThread(context, handler, 0,
+		HttpRequestTask m = new HttpRequestTask(context, handler, 0,
 				"http://service.example/psaqyh/android/yhcj/patrol", params);
 		m.start();
 	}
@@ -549,7 +548,7 @@ public class RiskCluesListActivity extends BaseActivity implements XListView.XLi
 				UserStore.getUser(context).schoolid));
 		params.add(new BasicNameValuePair("userid",
 				UserStore.getUser(context).userid));
-		HttpRequestThread m = new HttpRequestThread(context, handler, 2,
+		HttpRequestTask m = new HttpRequestTask(context, handler, 2,
 				"http://service.example/psaqyh/android/wgqy/getAllWg", params);
 		m.start();
 	}
@@ -593,7 +592,7 @@ public class RiskCluesListActivity extends BaseActivity implements XListView.XLi
 	}
 
 	private void createHandler() {
-		handler = new ContextHandler(context) {
+		handler = new MessageHandler(context) {
 			@Override
 			public void handleMessage(Message msg) {
 

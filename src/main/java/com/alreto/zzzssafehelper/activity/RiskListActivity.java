@@ -23,14 +23,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
 import com.alreto.zzzssafehelper.R;
 import com.alreto.zzzssafehelper.base.BaseActivity;
 import com.alreto.zzzssafehelper.data.UserStore;
 import com.alreto.zzzssafehelper.domain.MeshRegion;
 import com.alreto.zzzssafehelper.domain.XcBean;
-import com.alreto.zzzssafehelper.http.HttpRequestTask;
+import com.alreto.zzzssafehelper.net.HttpRequestTask;
 import com.alreto.zzzssafehelper.util.AppUtils;
 import com.alreto.zzzssafehelper.util.DateOffsetUtils;
 import com.alreto.zzzssafehelper.util.RoundedCornersTransform;
@@ -50,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RiskListActivity extends BaseActivity implements XListView.OnXListViewListener {
+public class RiskListActivity extends BaseActivity implements XListView.XListViewListener {
 
 	public static RiskListActivity instance = null;
 	XListView listView;
@@ -375,22 +374,22 @@ public class RiskListActivity extends BaseActivity implements XListView.OnXListV
 						case 1:
 							//一周前
 							beginDate = "";
-							endDate = DateOffsetUtils.getDateByOffset(-7);
+							endDate = DateOffsetUtils.getOffsetDate(-7);
 							break;
 						case 2:
 							//一月前
 							beginDate = "";
-							endDate = DateOffsetUtils.getDateByOffset(-30);
+							endDate = DateOffsetUtils.getOffsetDate(-30);
 							break;
 						case 3:
 							//三月前
 							beginDate = "";
-							endDate = DateOffsetUtils.getDateByOffset(-90);
+							endDate = DateOffsetUtils.getOffsetDate(-90);
 							break;
 						case 4:
 							//六月前
 							beginDate = "";
-							endDate = DateOffsetUtils.getDateByOffset(-180);
+							endDate = DateOffsetUtils.getOffsetDate(-180);
 							break;
 					}
 					progressDialog.setMessage(getString(R.string.loadingMessage));
@@ -533,15 +532,15 @@ public class RiskListActivity extends BaseActivity implements XListView.OnXListV
 			}
 			final XcBean risk = risks.get(position);
 
-			if (position != 0 && AppUtils.format(risks.get(position-1).getCreated_at(), "yyyy-MM").equals(AppUtils.format(risk.getCreated_at(), "yyyy-MM"))){
+			if (position != 0 && AppUtils.formatDate(risks.get(position-1).getCreated_at(), "yyyy-MM").equals(AppUtils.formatDate(risk.getCreated_at(), "yyyy-MM"))){
 				holder.monthLayout.setVisibility(View.GONE);
 				holder.monthText.setVisibility(View.GONE);
-				holder.monthText.setText(AppUtils.getMonth(risk.getCreated_at()));
+				holder.monthText.setText(AppUtils.formatMonth(risk.getCreated_at()));
 				holder.divider.setVisibility(View.VISIBLE);
 			}else{
 				holder.divider.setVisibility(View.GONE);
 				holder.monthLayout.setVisibility(View.VISIBLE);
-				holder.monthText.setText(AppUtils.getMonth(risk.getCreated_at()));
+				holder.monthText.setText(AppUtils.formatMonth(risk.getCreated_at()));
 				holder.monthText.setVisibility(View.VISIBLE);
 			}
 
@@ -560,9 +559,9 @@ public class RiskListActivity extends BaseActivity implements XListView.OnXListV
 				holder.timeLayout.setVisibility(View.GONE);
 			}else {
 				holder.timeLayout.setVisibility(View.VISIBLE);
-				String handletime = risk.getHandletime().substring(0,risk.getHandletime().indexOf(" "));
 				String now = AppUtils.formatNow("yyyy-MM-dd").toString();
 				if (risk.getStatus() == 1) {
+					String handletime = risk.getHandletime().substring(0,risk.getHandletime().indexOf(" "));
 					long t = daysBetween(risk.getFindendtime(), handletime);
 
 					if (t<= 0){
@@ -576,7 +575,7 @@ public class RiskListActivity extends BaseActivity implements XListView.OnXListV
 
 				}else if (risk.getStatus() == 3){
 					if (risk.getRectifytime() != null && !risk.getRectifytime().equals("")){
-						String rectifytime = risk.getRectifytime().substring(0,risk.getHandletime().indexOf(" "));
+						String rectifytime = risk.getRectifytime().substring(0,risk.getRectifytime().indexOf(" "));
 						long t = daysBetween(risk.getFindendtime(), rectifytime);
 						if (t>0){
 							holder.timePassText.setText(risk.getFindendtime()+"(超期"+t+"天)");
@@ -616,7 +615,7 @@ public class RiskListActivity extends BaseActivity implements XListView.OnXListV
 				holder.typeText.setText(risk.getTypeInfo().getTypename());
 				holder.titleText.setTextColor(Color.parseColor("#c0c0c0"));
 			}
-			holder.addDayText.setText(AppUtils.getDay(risk.getCreated_at()));
+			holder.addDayText.setText(AppUtils.formatDay(risk.getCreated_at()));
 
 			holder.statusText.setText(risk.getStatus_cn());
 			holder.statusText.setTextColor(Color.WHITE);
@@ -636,13 +635,13 @@ public class RiskListActivity extends BaseActivity implements XListView.OnXListV
 				public void onClick(View v) {
 					if(risk.getType() == 1){
 						Intent intent = new Intent();
-						intent.setClass(context, RiskClueDetailWithDealActivity.class);
+						intent.setClass(context, RiskClueDedailActivity.class);
 						intent.putExtra("titleName","巡查详情");
 						intent.putExtra("Hidden",risk);
 						startActivity(intent);
 					}else if (risk.getType() == 2){
 						Intent intent = new Intent();
-						intent.setClass(context, RiskDetailWithDealActivity.class);
+						intent.setClass(context, RiskClueDedailActivity.class);
 						intent.putExtra("titleName","隐患详情");
 						intent.putExtra("Hidden",risk);
 						startActivity(intent);
@@ -666,12 +665,12 @@ public class RiskListActivity extends BaseActivity implements XListView.OnXListV
 			}else {
 				holder.imageLayout.setVisibility(View.VISIBLE);
 			}
-			g_2.b(context)
-					.a(picUrl)
-					.a(new d[]{new RoundedCornersTransform(context,6)})
-					.a(R.drawable.pic_default)
-					.b(R.drawable.pic_no_default)
-					.a(holder.picture);
+			Glide.with(context)
+					.load(picUrl)
+					.transform(new RoundedCornersTransform(context,6))
+					.placeholder(R.drawable.pic_default)
+					.error(R.drawable.pic_no_default)
+					.into(holder.picture);
 
 			return convertView;
 		}

@@ -19,7 +19,7 @@ import com.alreto.zzzssafehelper.base.BaseActivity;
 import com.alreto.zzzssafehelper.data.IntPrefsStore;
 import com.alreto.zzzssafehelper.data.UserStore;
 import com.alreto.zzzssafehelper.domain.Risk;
-import com.alreto.zzzssafehelper.http.HttpMultipartThread;
+import com.alreto.zzzssafehelper.net.HttpMultipartThread;
 import com.alreto.zzzssafehelper.fragment.WorkFragment;
 import com.alreto.zzzssafehelper.util.AppUtils;
 import com.alreto.zzzssafehelper.util.MessageHandler;
@@ -245,13 +245,13 @@ public class RiskRemoveActivity extends BaseActivity {
                             // message is toasted in both outcomes.
                             if ("ok".equals(resutl)) {//提交成功，刷新相关页面并返回
                                 if (WorkFragment.instance != null && WorkFragment.instance.isAdded()) {
-                                    WorkFragment.instance.refreshData();
+                                    WorkFragment.instance.refresh();
                                 }
-                                if (RiskDetailWithDealActivity.instance != null) {
-                                    RiskDetailWithDealActivity.instance.finish();
+                                if (RiskClueDedailActivity.instance != null) {
+                                    RiskClueDedailActivity.instance.finish();
                                 }
                                 if (RiskListActivity.instance != null) {
-                                    RiskListActivity.instance.refreshList();
+                                    RiskListActivity.instance.onRefresh();
                                 }
                                 RiskRemoveActivity.this.finish();
                             }

@@ -21,7 +21,7 @@ import com.alreto.zzzssafehelper.base.BaseActivity;
 import com.alreto.zzzssafehelper.data.LocationHelper;
 import com.alreto.zzzssafehelper.data.UserStore;
 import com.alreto.zzzssafehelper.domain.User;
-import com.alreto.zzzssafehelper.http.FormPostTask;
+import com.alreto.zzzssafehelper.net.HttpRequestTask;
 import com.alreto.zzzssafehelper.util.LogUtil;
 import com.alreto.zzzssafehelper.util.MessageHandler;
 
@@ -139,7 +139,7 @@ public class SchoolInfoActivity extends BaseActivity implements View.OnClickList
 		// instance is this activity, set in onCreate.
 		params.add(new BasicNameValuePair("userid", UserStore.getUser(instance).userid));
 		// what = 2 is the case the handler parses.
-		FormPostTask task = new FormPostTask(this, handler, 2,
+		HttpRequestTask task = new HttpRequestTask(this, handler, 2,
 				"http://server.example/app/android/school/schoolInfo", params);
 		task.start();
 	}
@@ -209,7 +209,7 @@ public class SchoolInfoActivity extends BaseActivity implements View.OnClickList
 		initLocationHelper();
 		startLocating();
 		requestLocation();
-		// Assigned before loadSchoolInfo, which passes the handler field into FormPostTask; moving
+		// Assigned before loadSchoolInfo, which passes the handler field into HttpRequestTask; moving
 		// the load above this line would hand the task the previous handler value.
 		handler = new MessageHandler(context) {
 			@Override

@@ -37,7 +37,7 @@ public class SelectedCheckAreaActivity extends BaseActivity {
 	private MeshRegionAdapter adapter;
 	private ArrayList<MeshRegion> selectedList=new ArrayList<MeshRegion>();//选中的数据
 	/**
-	 * Keyed by regionCode. It may start with several entries from the intent, but after any
+	 * Keyed by id. It may start with several entries from the intent, but after any
 	 * selecting tap it holds exactly one.
 	 */
 	private Map<String,MeshRegion> selectedMap=new HashMap<String, MeshRegion>();//被选中的单个区域
@@ -68,17 +68,17 @@ public class SelectedCheckAreaActivity extends BaseActivity {
 									int position, long id) {
 				// position indexes displayedList, the filtered list, not candidateList.
 				if (candidateList!=null) {
-					if (selectedMap.containsKey(displayedList.get(position).regionCode)) {
+					if (selectedMap.containsKey(displayedList.get(position).id)) {
 						//只剩一个选择时，不能取消
 						if (selectedMap.size() == 1) {
 							Toast.makeText(getApplicationContext(), "至少选择一个区域不能取消", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						selectedMap.remove(displayedList.get(position).regionCode);
+						selectedMap.remove(displayedList.get(position).id);
 					} else {
 						//清理已经选择的
 						selectedMap.clear();
-						selectedMap.put(displayedList.get(position).regionCode, displayedList.get(position));
+						selectedMap.put(displayedList.get(position).id, displayedList.get(position));
 					}
 					adapter.setCheckedRegions(selectedMap);
 					adapter.notifyDataSetChanged();
@@ -117,9 +117,9 @@ public class SelectedCheckAreaActivity extends BaseActivity {
 		// without null checks.
 		candidateList = getIntent().getParcelableArrayListExtra("check_area_data");
 		selectedList=getIntent().getParcelableArrayListExtra("selected_data");
-		// Duplicate region codes collapse to one map entry.
+		// Duplicate region ids collapse to one map entry.
 		for (MeshRegion region :selectedList){
-			selectedMap.put(region.regionCode,region);
+			selectedMap.put(region.id,region);
 		}
 		setContentView(R.layout.activity_selectd_area);
 		initViews();

@@ -103,7 +103,7 @@ public class VedioListActivity extends BaseActivity
 
     private void startPreview(String channelId)
     {
-        K.dismiss();
+        progressDialog.dismiss();
         if (playbackId >= 0)
         {
             Log.i(tag, "Please stop palyback first");
@@ -147,14 +147,14 @@ public class VedioListActivity extends BaseActivity
     
     
     private void initHandler(){
-        H = new MessageHandler(L)
+        handler = new MessageHandler(context)
         {
             @SuppressWarnings("deprecation")
             @Override
             public void handleMessage(Message msg)
             {
                 super.handleMessage(msg);
-                K.dismiss();
+                progressDialog.dismiss();
                 // result:{"result":"ok","msg":"返回处理结果说明","data":[{},{},{}]}
                 JSONArray jsonArray = null;
                 try
@@ -253,7 +253,7 @@ public class VedioListActivity extends BaseActivity
                 // 失败提示
                 if (loginId < 0)
                 {
-                    K.dismiss();
+                    progressDialog.dismiss();
                     Log.e(tag, "This device logins failed!");
                     Looper.prepare();
                     Toast.makeText(getApplicationContext(), "用户验证失败！", Toast.LENGTH_SHORT).show();
@@ -332,11 +332,11 @@ public class VedioListActivity extends BaseActivity
      */
     private void initViews()
     {
-        K = new ProgressDialog(L);
-        K.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        K.setMessage("正在加载，请稍后....");
-        K.setCanceledOnTouchOutside(false);
-        K.show();
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setMessage("正在加载，请稍后....");
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
         
         stopButton = (Button) this.findViewById(R.id.btn_stop);
         talkButton = (Button) this.findViewById(R.id.btn_talk);
@@ -380,7 +380,7 @@ public class VedioListActivity extends BaseActivity
                 adapter.setSelectedPosition(position);
                 adapter.notifyDataSetChanged();
 
-                K.show();
+                progressDialog.show();
                 if (loginId >= 0)
                 {
                     stopPreview();
@@ -407,10 +407,10 @@ public class VedioListActivity extends BaseActivity
     {
         // http://{serverip}/oka_center/alarmApi/getDeviceList?schoolid={schoolid}
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("schoolid", UserStore.getUser(L).schoolid));
+        nameValuePairs.add(new BasicNameValuePair("schoolid", UserStore.getUser(context).schoolid));
         HttpRequestTask downLoadTask = new HttpRequestTask(
-                L,
-                H,
+                context,
+                handler,
                 2,
                 "http://service.campus-monitor.example/oka_center/alarmApi/getDeviceList",
                 nameValuePairs);
@@ -464,7 +464,7 @@ public class VedioListActivity extends BaseActivity
             initViews();
             
             Intent intent = getIntent();
-            if(intent != null){
+            if(intent.hasExtra("deviceList")){
                 vedioList = (List<VedioInfo>) intent.getSerializableExtra("deviceList");
                 int index = intent.getIntExtra("index", 0);
                 final VedioInfo vedioInfo = vedioList.get(index);

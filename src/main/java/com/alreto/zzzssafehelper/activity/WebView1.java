@@ -90,10 +90,10 @@ public class WebView1 extends BaseActivity
     
     private void requestLocation()
     {
-        locationHelper.requestLocation(new LocationHelper.LocationCallback()
+        locationHelper.start(new LocationHelper.LocationCallback()
         {
             @Override
-            public void onLocationResult(BDLocation amapLocation)
+            public void onLocationReceived(BDLocation amapLocation)
             {
                 if (amapLocation != null)
                 {
@@ -175,8 +175,8 @@ public class WebView1 extends BaseActivity
         audioPlayer = new AudioPlayer(getApplication());
         webView.addJavascriptInterface(audioPlayer, "OpenNativeMethod");
         
-        K = new ProgressDialog(this);
-        K.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         enableJavaScript(webView.getSettings());
 
         webView.setWebChromeClient(new WebChromeClient()
@@ -186,7 +186,7 @@ public class WebView1 extends BaseActivity
                 LogUtil.log("WebView1", "onJsAlert");
                 if (result != null)
                 {
-                    new AlertDialog.Builder(L)
+                    new AlertDialog.Builder(context)
                             .setTitle(R.string.prompt)
                             .setMessage(message)
                             .setPositiveButton(R.string.ok, new AlertDialog.OnClickListener()
@@ -209,7 +209,7 @@ public class WebView1 extends BaseActivity
             {
                 LogUtil.log("WebView1", "onReceivedIcon");
 
-                Bitmap bitmap = BitmapFactory.decodeResource(L.getResources(), R.drawable.ic_launcher);
+                Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 
                 if (bitmap != null)
                 {
@@ -232,15 +232,15 @@ public class WebView1 extends BaseActivity
             @Override
             public void onPageFinished(WebView view, String url)
             {
-                K.dismiss();
+                progressDialog.dismiss();
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon)
             {   
-                K.setMessage("正在加载，请稍等。。。");
+                progressDialog.setMessage("正在加载，请稍等。。。");
                 if(!isFinishing()){
-                    K.show();
+                    progressDialog.show();
                 }
                 if(url.startsWith("http://service.campus-monitor.example/oka_center/alarmNoticeApi/listNoticePage"))
                 {
@@ -306,7 +306,7 @@ public class WebView1 extends BaseActivity
 
         setContentView(R.layout.webview1);
 
-        H = new DismissHandler(this)
+        handler = new DismissHandler(this)
         {
             public void handleMessage(Message msg)
             {
@@ -322,7 +322,7 @@ public class WebView1 extends BaseActivity
             }
         };
         
-        locationHelper = new LocationHelper(L);
+        locationHelper = new LocationHelper(context);
 
         initViews();
         webView.loadUrl(pageUrl);
@@ -388,7 +388,7 @@ public class WebView1 extends BaseActivity
         public void getAndroidGps()
         {
             LogUtil.log("WebView1", "getAndroidGps()");
-            H.sendEmptyMessage(0);
+            handler.sendEmptyMessage(0);
         }
     }
 

@@ -2,11 +2,14 @@ package com.alreto.zzzssafehelper.activity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+
+import com.alreto.zzzssafehelper.R;
 
 /**
  * SurfaceView that shows each bitmap in frames in turn, fading it out on a background thread
@@ -36,6 +39,10 @@ public class WelcomeView extends SurfaceView implements SurfaceHolder.Callback {
         getHolder().addCallback(this);
         paint = new Paint();
         paint.setAntiAlias(true);
+        int[] frameIds = {R.drawable.welcome_frame1, R.drawable.welcome_frame2, R.drawable.welcome_frame3, R.drawable.welcome_frame4};
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = BitmapFactory.decodeResource(getResources(), frameIds[i]);
+        }
     }
 
     /**

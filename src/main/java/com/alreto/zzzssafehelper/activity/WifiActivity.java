@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.alreto.zzzssafehelper.R;
 import com.alreto.zzzssafehelper.base.BaseActivity;
-import com.alreto.zzzssafehelper.common.NavigationUtil;
+import com.alreto.zzzssafehelper.util.NavigationUtil;
 import com.alreto.zzzssafehelper.domain.StatusInfo;
 import com.alreto.zzzssafehelper.task.PingTask;
 import com.alreto.zzzssafehelper.manager.DialogUtils;
@@ -96,11 +96,11 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
         refreshButton.startAnimation(rotateAnimation);
         //提示wifi没有打开对话框
         if (promptDialog == null) {
-            promptDialog = DialogUtils.createDialog(L, "请打开wifi", new DialogInterface.OnClickListener() {
+            promptDialog = DialogUtils.createDialog(context, "请打开wifi", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
-                    L.startActivity(intent);
+                    context.startActivity(intent);
                 }
             });
             promptDialog.setCanceledOnTouchOutside(false);
@@ -124,7 +124,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void updateStatusText() {
-        String searchTag = WifiAutoManager.findCampusSsid(L, promptDialog);
+        String searchTag = WifiAutoManager.findCampusSsid(context, promptDialog);
         // TextUtils.isEmpty treats null as empty, so "无" also covers a null tag. Any non-empty tag
         // shows the fixed label SAFE_WIFI.
         String wifiName = TextUtils.isEmpty(searchTag) ? "无" : "SAFE_WIFI";

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.alreto.zzzssafehelper.R;
 import com.alreto.zzzssafehelper.domain.BaseResult;
 import com.alreto.zzzssafehelper.domain.RecordBean;
-import com.alreto.zzzssafehelper.net.api.GroupApi;
+import com.alreto.zzzssafehelper.data.api.GroupApi;
 import com.alreto.zzzssafehelper.net.callback.ResultCallback;
 import com.alreto.zzzssafehelper.util.AppUtils;
 import com.alreto.zzzssafehelper.util.NavigationUtil;

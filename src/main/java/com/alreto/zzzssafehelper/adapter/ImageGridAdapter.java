@@ -145,7 +145,7 @@ public class ImageGridAdapter extends BaseAdapter implements HeaderGridAdapter {
                 File imageFile = new File(items.get(position).imagePath);
                 Glide.with(context)
                         .load(imageFile)
-                        .j().c().a()
+                        .asBitmap().centerCrop().dontAnimate()
                         .signature(new MediaStoreSignature("image/jpeg", imageFile.lastModified(), 0))
                         .into(holder.imageView);
             }

@@ -68,7 +68,7 @@ public class ImagePathAdapter extends BaseAdapter {
 
         final String path = paths.get(position);
         // Loading on every bind replaces whatever image a recycled cell still holds.
-        Glide.with(ctx).load(path).a(R.drawable.pic_default).b(R.drawable.pic_no_default).into(holder.imageView);
+        Glide.with(ctx).load(path).placeholder(R.drawable.pic_default).error(R.drawable.pic_no_default).into(holder.imageView);
 
         return convertView;
     }

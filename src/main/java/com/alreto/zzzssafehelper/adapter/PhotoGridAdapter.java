@@ -107,7 +107,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             } else {
                 holder.deleteView.setVisibility(View.GONE);
                 holder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                Glide.with(context).load(Integer.valueOf(addIconRes)).a(addIconRes).into(holder.imageView);
+                Glide.with(context).load(Integer.valueOf(addIconRes)).placeholder(addIconRes).into(holder.imageView);
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -131,7 +131,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             holder.textView.setVisibility(View.GONE);
             final ImageItem item = images.get(position);
             holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Glide.with(context).load(item.getImagePath()).a(R.drawable.pic_default).b(R.drawable.pic_no_default).into(holder.imageView);
+            Glide.with(context).load(item.getImagePath()).placeholder(R.drawable.pic_default).error(R.drawable.pic_no_default).into(holder.imageView);
 
             // deletable only controls visibility; the delete listener is attached either way.
             if (deletable) {

@@ -17,7 +17,7 @@ import com.alreto.zzzssafehelper.domain.DownFile;
 import com.alreto.zzzssafehelper.domain.User;
 import com.alreto.zzzssafehelper.util.ContextHolder;
 import com.alreto.zzzssafehelper.util.DataCleaner;
-import com.alreto.zzzssafehelper.util.LogUtils;
+import com.alreto.zzzssafehelper.util.LogUtil;
 import com.alreto.zzzssafehelper.photo_picker.PhotoPickerActivity;
 
 import java.io.File;
@@ -157,7 +157,7 @@ import java.io.File;
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			LogUtils.debug("ContentProvier", "数据改变");
+			LogUtil.debug("ContentProvier", "数据改变");
 			// Refresh only runs while a PhotoPickerActivity instance is set.
 			if (PhotoPickerActivity.instance != null)
 				PhotoPickerActivity.instance.refresh();

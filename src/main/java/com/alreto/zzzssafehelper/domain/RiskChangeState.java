@@ -119,6 +119,15 @@ public class RiskChangeState implements Serializable
         public void setTime(String time) { this.time = time; }
 
         public void setUnit(String unit) { this.unit = unit; }
+
+        private String id = "";
+        private String name = "";
+
+        public void setId(String id) { this.id = id; }
+
+        public String getName() { return name; }
+
+        public void setName(String name) { this.name = name; }
     }
 
     /**
@@ -137,6 +146,15 @@ public class RiskChangeState implements Serializable
         public void setTime(String time) { this.time = time; }
 
         public void setRemark(String remark) { this.remark = remark; }
+
+        private String id;
+        private String name;
+
+        public void setId(String id) { this.id = id; }
+
+        public String getName() { return name; }
+
+        public void setName(String name) { this.name = name; }
     }
 
     /**
@@ -157,6 +175,15 @@ public class RiskChangeState implements Serializable
         public void setTime(String time) { this.time = time; }
 
         public void setRemark(String remark) { this.remark = remark; }
+
+        private String id = "";
+        private String name = "";
+
+        public void setId(String id) { this.id = id; }
+
+        public String getName() { return name; }
+
+        public void setName(String name) { this.name = name; }
     }
 
     /**
@@ -177,6 +204,17 @@ public class RiskChangeState implements Serializable
         public void setTime(String time) { this.time = time; }
 
         public void setRemark(String remark) { this.remark = remark; }
+
+        private String id = "";
+        private String name = "";
+
+        public void setId(String id) { this.id = id; }
+
+        public String getName() { return name; }
+
+        public void setName(String name) { this.name = name; }
+
+        public String getId() { return id; }
     }
 
     /**
@@ -202,6 +240,17 @@ public class RiskChangeState implements Serializable
         public void setTime(String time) { this.time = time; }
 
         public void setName(String name) { this.name = name; }
+
+        private String id = "";
+        private String remark = "";
+
+        public void setId(String id) { this.id = id; }
+
+        public String getName() { return name; }
+
+        public String getRemark() { return remark; }
+
+        public void setRemark(String remark) { this.remark = remark; }
     }
 
     /**
@@ -232,5 +281,21 @@ public class RiskChangeState implements Serializable
         public void setRemark(String remark) { this.remark = remark; }
 
         public void setStatus(String status) { this.status = status; }
+
+        private String userId = "";
+        private String people = "";
+        private String image = "";
+
+        public String getUserId() { return userId; }
+
+        public void setUserId(String userId) { this.userId = userId; }
+
+        public String getPeople() { return people; }
+
+        public void setPeople(String people) { this.people = people; }
+
+        public String getImage() { return image; }
+
+        public void setImage(String image) { this.image = image; }
     }
 }

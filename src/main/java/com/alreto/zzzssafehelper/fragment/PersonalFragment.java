@@ -25,7 +25,6 @@ import com.alreto.zzzssafehelper.activity.PerInfoActivity;
 import com.alreto.zzzssafehelper.activity.SchoolInfoActivity;
 import com.alreto.zzzssafehelper.activity.SettingActivity;
 import com.alreto.zzzssafehelper.activity.SysNoticeActivity;
-import com.alreto.zzzssafehelper.activity.UnitInfoActivity;
 import com.alreto.zzzssafehelper.activity.WebView1;
 import com.alreto.zzzssafehelper.base.BaseFragment;
 import com.alreto.zzzssafehelper.data.PrefsUtil;
@@ -34,8 +33,7 @@ import com.alreto.zzzssafehelper.domain.StatusInfo;
 import com.alreto.zzzssafehelper.domain.User;
 import com.alreto.zzzssafehelper.manager.DialogUtils;
 import com.alreto.zzzssafehelper.manager.WifiAutoManager;
-import com.alreto.zzzssafehelper.net.ParamRequestTask;
-import com.alreto.zzzssafehelper.net.WebRequestTask;
+import com.alreto.zzzssafehelper.net.HttpRequestTask;
 import com.alreto.zzzssafehelper.util.AppUtils;
 import com.alreto.zzzssafehelper.util.CircleTransformation;
 import com.alreto.zzzssafehelper.util.LogUtil;
@@ -85,14 +83,14 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         instance = this;
         user = UserStore.getUser(getActivity());
         initViews(getView());
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userId", user.userid));
         String url = "http://server.example/credit/app/balance";
-        ParamRequestTask task = new ParamRequestTask(getActivity(),
+        HttpRequestTask task = new HttpRequestTask(getActivity(),
                 new Handler() {
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
@@ -135,7 +133,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         wifiAutoText = (TextView) view.findViewById(R.id.wifiAutuTV);
         wifiAutoCheckBox = (CheckBox) view.findViewById(R.id.wifiAutuCB);
         wifiAutoButton = (Button) view.findViewById(R.id.wifiAutuBtn);
-        if (WifiAutoManager.isAuthenticated(getActivity())) {// 如果已经自动认证
+        if (WifiAutoManager.isWifiAutoed(getActivity())) {// 如果已经自动认证
             wifiAutoButton.setText(getString(R.string.wifi_autued_btn_text));
             wifiAutoCheckBox.setChecked(true);
             wifiAutoCheckBox.setEnabled(false);
@@ -148,8 +146,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         Glide.with(getActivity())
                 .load("http://server.example"
                         + UserStore.getUser(getActivity()).faceImagePath)
-                .transform(new CircleTransformation(getActivity())).d()
-                .a(R.drawable.cell_defaulthead).into(avatarView);
+                .transform(new CircleTransformation(getActivity())).dontAnimate()
+                .placeholder(R.drawable.cell_defaulthead).into(avatarView);
 
         schoolInfoText = (TextView) view.findViewById(R.id.txtSchoolInfo);
         if (4 == user.roleid) {
@@ -175,15 +173,17 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         shareLayout.setOnClickListener(this);
         wifiAutoLayout.setOnClickListener(this);
         wifiAutoButton.setOnClickListener(this);
+        view.findViewById(R.id.dutyRL).setOnClickListener(this);
+        view.findViewById(R.id.sysNoticeRL).setOnClickListener(this);
 
         wifiAutoCheckBox
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
-                        WifiAutoManager.startAuth(getActivity());
+                        WifiAutoManager.authenticate(getActivity(), null);
                         wifiAutoCheckBox.setEnabled(false);
-                        DialogUtils.showMessage(null, getActivity(),
+                        DialogUtils.showDialog(null, getActivity(),
                                 "登录综治助手，并认证单位后即可使用一键上网功能！！", null);
                     }
                 });
@@ -234,7 +234,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.wifiAutuBtn:
                 wifiAutoButton.setText(getString(R.string.wifi_autuing_btn_text));
-                WifiAutoManager.startAuth(getActivity());
+                WifiAutoManager.authenticate(getActivity(), null);
                 break;
             case R.id.txtSchool_lay:
                 if (4 == user.roleid) {
@@ -245,7 +245,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                 SchoolInfoActivity.class);
                     } else {
                         intent = new Intent(getActivity(),
-                                UnitInfoActivity.class);
+                                SchoolInfoActivity.class);
                     }
                     intent.putExtra("user", user); // 传user过去
                     startActivity(intent);
@@ -260,7 +260,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.integration:// 积分商城
                 // 请求key和secret
-                WebRequestTask wrt = new WebRequestTask(getActivity(),
+                HttpRequestTask wrt = new HttpRequestTask(getActivity(),
                         new Handler(new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message msg) {
@@ -338,12 +338,12 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         user = UserStore.getUser(getActivity());
         Glide.with(getActivity())
                 .load("http://server.example" + user.faceImagePath)
-                .transform(new CircleTransformation(getActivity())).d()
-                .a(R.drawable.avatar_default_circle).into(avatarView);
+                .transform(new CircleTransformation(getActivity())).dontAnimate()
+                .placeholder(R.drawable.avatar_default_circle).into(avatarView);
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userId", user.userid));
         String url = "http://server.example/credit/app/balance";
-        ParamRequestTask task = new ParamRequestTask(getActivity(),
+        HttpRequestTask task = new HttpRequestTask(getActivity(),
                 new Handler() {
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);

@@ -50,7 +50,6 @@ import com.alreto.zzzssafehelper.domain.TextBundle;
 import com.alreto.zzzssafehelper.domain.TypeRisk;
 import com.alreto.zzzssafehelper.domain.Unit;
 import com.alreto.zzzssafehelper.domain.User;
-import com.alreto.zzzssafehelper.net.FormPostTask;
 import com.alreto.zzzssafehelper.net.HttpMultipartThread;
 import com.alreto.zzzssafehelper.net.HttpRequestTask;
 import com.alreto.zzzssafehelper.photo_picker.GalleryActivity;
@@ -321,9 +320,9 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
 
     private void initLocation(){
         locationHelper = new LocationHelper(getActivity());
-        locationHelper.setLocationCallback(new LocationHelper.LocationCallback() {
+        locationHelper.start(new LocationHelper.LocationCallback() {
             @Override
-            public void onLocation(BDLocation location) {
+            public void onLocationReceived(BDLocation location) {
                 if (location != null) {
                     LogUtil.debug("RiskClueAddFragment", "经度：" +
                             location.getLongitude() + "\n纬度：" +
@@ -597,7 +596,7 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
 
 
         imageGrid = (MyGridView) view.findViewById(R.id.hidImgGridView);
-        int itemWidth = (IntPrefsStore.getInt(getActivity(),"MOBILE_SIZE_W",720) - AppUtils.dp2px(getActivity(),10)- AppUtils.dp2px(getActivity(),2)*5)/4;
+        int itemWidth = (IntPrefsStore.getInt(getActivity(),"MOBILE_SIZE_W",720) - AppUtils.dip2px(getActivity(),10)- AppUtils.dip2px(getActivity(),2)*5)/4;
         imageAdapter = new PhotoGridAdapter(getActivity(), SelectedImages.images, true, true,itemWidth);
         imageAdapter.setListener(new PhotoGridAdapter.PhotoGridListener() {
             @Override
@@ -694,7 +693,7 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
             managePersonInput.setEnabled(true);
         }
         checkPersonInput.setText(UserStore.getUser(getContext()).name);
-        processDayText.setText(AppUtils.currentDate("yyyy-MM-dd"));
+        processDayText.setText(AppUtils.formatNow("yyyy-MM-dd"));
         processDayText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -712,7 +711,7 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
                         }
                         processDayText.setText(year + "-" + monthStr + "-" + dayStr);
                     }
-                }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), "0", "", AppUtils.currentDate("yyyy-MM-dd").toString().trim()).show();
+                }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), "0", "", AppUtils.formatNow("yyyy-MM-dd").toString().trim()).show();
 
             }
         });
@@ -828,7 +827,7 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
         String riskCheckPerson = checkPersonInput.getText().toString().trim();
         String riskManagePerson = managePersonInput.getText().toString().trim();
         String riskLeadPerson = leadPersonInput.getText().toString().trim();
-        String addDate = AppUtils.currentDate("yyyy-MM-dd");
+        String addDate = AppUtils.formatNow("yyyy-MM-dd");
         String processDay = processDayText.getText().toString().trim();
         String riskReserve = served1Input.getText().toString().trim();
 
@@ -1468,14 +1467,14 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("schoolid", UserStore.getUser(getActivity()).schoolid));
 
-        new FormPostTask(getContext(), messageHandler, 4, "http://app-server.example/psaqyh/android/risk/getUserLdBySchoolId", nameValuePairs).start();
+        new HttpRequestTask(getContext(), messageHandler, 4, "http://app-server.example/psaqyh/android/risk/getUserLdBySchoolId", nameValuePairs).start();
     }
 
     public void loadUnitLeaderUsers(){
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("schoolid", selectedUnit.id));
 
-        new FormPostTask(getContext(), messageHandler, 2, "http://app-server.example/psaqyh/android/risk/getUserLdBySchoolId", nameValuePairs).start();
+        new HttpRequestTask(getContext(), messageHandler, 2, "http://app-server.example/psaqyh/android/risk/getUserLdBySchoolId", nameValuePairs).start();
     }
 
     public void configureSpeech(){

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alreto.zzzssafehelper.data.UserStore;
-import com.alreto.zzzssafehelper.util.LogUtils;
+import com.alreto.zzzssafehelper.util.LogUtil;
 
 /**
  * 用户登录状态
@@ -25,17 +25,17 @@ public class LoginStatusChecker {
 			|| TextUtils.isEmpty(loginPwd)) {
 			//未登录
 			status = 1;
-			LogUtils.info("UserInfoManager", ">>>>>>>>未登录 ");
+			LogUtil.info("UserInfoManager", ">>>>>>>>未登录 ");
 		} else {
 			// 已登录
 			if (roleid == 4) {
 				//未认证学校
 				status = 2;
-				LogUtils.info("UserInfoManager", ">>>>>>>>已登录，未认证学校");
+				LogUtil.info("UserInfoManager", ">>>>>>>>已登录，未认证学校");
 			} else {
 				//已认证学校
 				status = 0;
-				LogUtils.info("UserInfoManager", ">>>>>>>>已登录，并已认证学校");
+				LogUtil.info("UserInfoManager", ">>>>>>>>已登录，并已认证学校");
 				
 			}
 		}

@@ -12,13 +12,13 @@ import com.alreto.zzzssafehelper.data.WifiPrefs;
 import com.alreto.zzzssafehelper.data.api.GroupApi;
 import com.alreto.zzzssafehelper.data.api.WifiAuthCallbacks.AuthResultCallback;
 import com.alreto.zzzssafehelper.data.listener.WifiAuthResultListener;
-import com.alreto.zzzssafehelper.domain.MessageEvent;
+import com.alreto.zzzssafehelper.domain.StatusInfo;
 import com.alreto.zzzssafehelper.domain.WifiAutoResult_HW;
 import com.alreto.zzzssafehelper.task.PingTask;
 import com.alreto.zzzssafehelper.task.PingTask.PingListener;
-import com.alreto.zzzssafehelper.util.LogUtils;
+import com.alreto.zzzssafehelper.util.LogUtil;
 import com.alreto.zzzssafehelper.util.PollingUtils;
-import com.alreto.zzzssafehelper.util.ToastUtils;
+import com.alreto.zzzssafehelper.util.ToastUtil;
 import com.alreto.zzzssafehelper.util.WifiHelper;
 import com.alreto.zzzssafehelper.receiver.PollingReceiver;
 
@@ -48,18 +48,18 @@ public class WifiAutoManager {
         final int wifiTpye = getWifiType(context);
         switch (wifiTpye) {
             case 1:
-                LogUtils.info("WifiAutoManager", ">>>>>>>>是信锐Wifi");
-                EventBus.getDefault().post(new MessageEvent(4, "是信锐Wifi，认证接口-调用"));
+                LogUtil.info("WifiAutoManager", ">>>>>>>>是信锐Wifi");
+                EventBus.getDefault().post(new StatusInfo(4, "是信锐Wifi，认证接口-调用"));
                 // The result string is not checked, so any callback counts as success and stops
                 // all polling.
                 GroupApi.getInstance(context).authXinrui(new AuthResultCallback() {
                     @Override
                     public void onResult(String result) {
 
-                        ToastUtils.show(context, context.getString(R.string.wifi_auth_success));
+                        ToastUtil.show(context, context.getString(R.string.wifi_auth_success));
 
                         stopPollingReceivers(context); // stop polling
-                        EventBus.getDefault().post(new MessageEvent(4, "信锐Wifi，认证成功"));
+                        EventBus.getDefault().post(new StatusInfo(4, "信锐Wifi，认证成功"));
 
                     }
                 });
@@ -67,8 +67,8 @@ public class WifiAutoManager {
 
             case 2:
 
-                LogUtils.info("WifiAutoManager", ">>>>>>>>是华为Wifi");
-                EventBus.getDefault().post(new MessageEvent(4, "是华为Wifi，认证接口-调用"));
+                LogUtil.info("WifiAutoManager", ">>>>>>>>是华为Wifi");
+                EventBus.getDefault().post(new StatusInfo(4, "是华为Wifi，认证接口-调用"));
 
                 GroupApi.getInstance(context).authHuawei(context, new WifiAuthResultListener() {
 
@@ -83,7 +83,7 @@ public class WifiAutoManager {
                         if (results.getResultCode() == 0
                                 && results.getStatusCode() == 1000) {
                             //认证成功则保存结果，并启动认证同步轮询
-                            LogUtils.info("WifiAutoManager", ">>>>>>>>华为Wifi认证成功");
+                            LogUtil.info("WifiAutoManager", ">>>>>>>>华为Wifi认证成功");
                             strb.append("\n华为Wifi认证接口-成功"
                                     + "\nWebPortalOvertimePeriod：" + results
                                     .getWebPortalOvertimePeriod());
@@ -103,13 +103,13 @@ public class WifiAutoManager {
                                     results.getWebPortalOvertimePeriod() / 1000, PollingReceiver.class,
                                     "com.alreto.ycsafehelper.ACTION_WIFI_SYNC_POLLING");
 
-                            ToastUtils.show(context, context.getString(R.string.wifi_auth_success));
+                            ToastUtil.show(context, context.getString(R.string.wifi_auth_success));
 
                         }
 
                         // Posted for success and failure alike, under events 3 and 4.
-                        EventBus.getDefault().post(new MessageEvent(3, strb.toString()));
-                        EventBus.getDefault().post(new MessageEvent(4, strb.toString()));
+                        EventBus.getDefault().post(new StatusInfo(3, strb.toString()));
+                        EventBus.getDefault().post(new StatusInfo(4, strb.toString()));
 
                     }
                 });
@@ -117,10 +117,10 @@ public class WifiAutoManager {
                 break;
 
             default:
-                LogUtils.info("WifiAutoManager", ">>>>>>>>其他Wifi");
+                LogUtil.info("WifiAutoManager", ">>>>>>>>其他Wifi");
                 // Non-campus wifi stops all three polling actions.
                 stopPollingReceivers(context);
-                EventBus.getDefault().post(new MessageEvent(4, "其他Wifi"));
+                EventBus.getDefault().post(new StatusInfo(4, "其他Wifi"));
                 break;
         }
 
@@ -150,7 +150,7 @@ public class WifiAutoManager {
         List<ScanResult> list = wifi.getScanResults();
         for (ScanResult scan : list) {
             String ssid = scan.SSID;
-            LogUtils.info("WifiAutoManager", ">>>>>>>>SSID：" + ssid);
+            LogUtil.info("WifiAutoManager", ">>>>>>>>SSID：" + ssid);
             // Case-sensitive, unlike getWifiType; the first match in scan order wins, and "" means
             // none was found.
             if (ssid.contains("XYTJY_WIFI_XR") || ssid.contains("XYTJY_WIFI")) {
@@ -162,7 +162,7 @@ public class WifiAutoManager {
     }
 
     public static void stopPollingReceivers(Context context) {
-        LogUtils.warn("WifiAutoManager", "stopPollingReceiver");
+        LogUtil.warn("WifiAutoManager", "stopPollingReceiver");
         // All three actions are stopped together, whatever is currently running.
         PollingUtils.stopPolling(context, PollingReceiver.class, "com.alreto.ycsafehelper.ACTION_WIFI_POLLING");
         PollingUtils.stopPolling(context, PollingReceiver.class, "com.alreto.ycsafehelper.ACTION_WIFI_SYNC_POLLING");
@@ -171,7 +171,7 @@ public class WifiAutoManager {
 
     public static void pingNetwork(final PingListener listener) {
         PingTask task = new PingTask();
-        task.ping(listener);
+        task.pingAsync(listener);
     }
 
     /**
@@ -190,12 +190,12 @@ public class WifiAutoManager {
         int wifiType = 0;
 
         WifiHelper wifi = new WifiHelper(context);
-        LogUtils.info("WifiAutoManager", ">>>>>>>>" + wifi.getConnectionInfo());
-        LogUtils.info("WifiAutoManager", ">>>>>>>>IPAddress：" + wifi.getIpAddress());
+        LogUtil.info("WifiAutoManager", ">>>>>>>>" + wifi.getConnectionInfo());
+        LogUtil.info("WifiAutoManager", ">>>>>>>>IPAddress：" + wifi.getIpAddress());
         // Upper-casing makes matching case-insensitive.
         String ssid = wifi.getSsid().toString().trim().toUpperCase(Locale.ENGLISH);
 
-        LogUtils.info("WifiAutoManager", ">>>>>>>>SSID：" + ssid);
+        LogUtil.info("WifiAutoManager", ">>>>>>>>SSID：" + ssid);
         // The XR check must come first, since "XYTJY_WIFI_XR" also contains "XYTJY_WIFI".
         if (ssid.contains("XYTJY_WIFI_XR")) {
             wifiType = 1;
@@ -227,14 +227,14 @@ public class WifiAutoManager {
                 @Override
                 public void onResult(boolean result) {
                     pinging = false;
-                    EventBus.getDefault().post(new MessageEvent(4, "ping result 正常上网" + String.valueOf(result)));
+                    EventBus.getDefault().post(new StatusInfo(4, "ping result 正常上网" + String.valueOf(result)));
 
                     // A failed ping marks wifi as auto-authed and stops polling; a successful one
                     // changes nothing.
                     if (!result) {
                         markAutoAuthed(context);
                     } else {
-                        LogUtils.warn("WifiAutoManager", ">>>>>>>>可以正常上网");
+                        LogUtil.warn("WifiAutoManager", ">>>>>>>>可以正常上网");
                     }
                 }
             });
@@ -254,7 +254,7 @@ public class WifiAutoManager {
 
 
     	// Event 3 is posted here with no text.
-    	EventBus.getDefault().post(new MessageEvent(3));
+    	EventBus.getDefault().post(new StatusInfo(3));
 
         switch (LoginStatusChecker.getLoginStatus(context)) {
 

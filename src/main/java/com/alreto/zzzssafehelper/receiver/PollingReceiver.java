@@ -8,14 +8,14 @@ import com.alreto.zzzssafehelper.base.BaseApplication;
 import com.alreto.zzzssafehelper.data.ObjectStore;
 import com.alreto.zzzssafehelper.data.api.HwPortalApi;
 import com.alreto.zzzssafehelper.data.callback.PortalResultCallback;
-import com.alreto.zzzssafehelper.domain.MessageEvent;
+import com.alreto.zzzssafehelper.domain.StatusInfo;
 import com.alreto.zzzssafehelper.domain.WifiAutoResult_HW;
 import com.alreto.zzzssafehelper.domain.WifiSyncPortalResult_HW;
-import com.alreto.zzzssafehelper.util.LogUtils;
+import com.alreto.zzzssafehelper.util.LogUtil;
 import com.alreto.zzzssafehelper.util.PollingUtils;
-import com.alreto.zzzssafehelper.wifi.WifiHelper;
+import com.alreto.zzzssafehelper.util.WifiHelper;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Handles three alarm actions: general Wi-Fi polling, auth-result sync, and heartbeat.
@@ -24,11 +24,11 @@ public class PollingReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        LogUtils.d("PollingReceiver", "onReceive");
+        LogUtil.d("PollingReceiver", "onReceive");
         if (intent.getAction().equals("com.alreto.ycsafehelper.ACTION_WIFI_POLLING")) {
             WifiHelper.poll(context, null);
         } else if (intent.getAction().equals("com.alreto.ycsafehelper.ACTION_WIFI_SYNC_POLLING")) {
-            LogUtils.d("PollingReceiver", ">>>>>>>>"+"华为wifi认证结果同步");
+            LogUtil.d("PollingReceiver", ">>>>>>>>"+"华为wifi认证结果同步");
             WifiAutoResult_HW wifiAutoResult_hw = new WifiAutoResult_HW();
             // The session id and heartbeat period come from the last stored auth result.
             wifiAutoResult_hw = (WifiAutoResult_HW) ObjectStore.read(context, wifiAutoResult_hw);
@@ -44,7 +44,7 @@ public class PollingReceiver extends BroadcastReceiver {
                     // Result code 0 means success. Only then does sync polling stop and heartbeat
                     // polling start, so a failed sync keeps polling.
                     if (wifiSyncPortalResult_hw.getResultCode() == 0) {
-                        LogUtils.d("PollingReceiver", ">>>>>>>>"+"华为Wifi认证结果同步-成功");
+                        LogUtil.d("PollingReceiver", ">>>>>>>>"+"华为Wifi认证结果同步-成功");
                         sb.append("\n华为Wifi认证结果同步-成功" + "\nwebHeartbeatPeriod:" + heartbeatPeriod);
                         //清除轮询
                         PollingUtils.stopPolling(context, PollingReceiver.class, "com.alreto.ycsafehelper.ACTION_WIFI_SYNC_POLLING");
@@ -52,12 +52,12 @@ public class PollingReceiver extends BroadcastReceiver {
                         PollingUtils.startPolling(BaseApplication.getInstance().getApplicationContext(), heartbeatPeriod / 1000, PollingReceiver.class, "com.alreto.ycsafehelper.ACTION_WIFI_HEART_POLLING");
                     }
                     // Every result, success or not, is posted with tag 3.
-                    c.a().b(new MessageEvent(3, sb.toString()));
+                    EventBus.getDefault().post(new StatusInfo(3, sb.toString()));
                 }
             });
 
         } else if (intent.getAction().equals("com.alreto.ycsafehelper.ACTION_WIFI_HEART_POLLING")) {
-            LogUtils.d("PollingReceiver", ">>>>>>>>华为Wifi心跳接口调用");
+            LogUtil.d("PollingReceiver", ">>>>>>>>华为Wifi心跳接口调用");
             WifiAutoResult_HW wifiAutoResult_hw = new WifiAutoResult_HW();
             wifiAutoResult_hw = (WifiAutoResult_HW) ObjectStore.read(context, wifiAutoResult_hw);
             String sessionId = wifiAutoResult_hw.getSessionId();
@@ -70,10 +70,10 @@ public class PollingReceiver extends BroadcastReceiver {
                     StringBuffer sb = new StringBuffer();
                     sb.append("result:" + wifiSyncPortalResult_hw.toString());
                     if (wifiSyncPortalResult_hw.getResultCode() == 0) {
-                        LogUtils.d("PollingReceiver", ">>>>>>>>华为Wifi心跳接口调用——成功");
+                        LogUtil.d("PollingReceiver", ">>>>>>>>华为Wifi心跳接口调用——成功");
                         sb.append("\n华为Wifi心跳接口调用——成功");
                     }
-                    c.a().b(new MessageEvent(3, sb.toString()));
+                    EventBus.getDefault().post(new StatusInfo(3, sb.toString()));
                 }
             });
         }
