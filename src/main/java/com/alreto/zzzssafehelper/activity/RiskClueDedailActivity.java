@@ -216,7 +216,7 @@ public class RiskClueDedailActivity extends BaseActivity {
 
 
                                 showRiskState();
-                                afterDataLoaded();
+                                afterDataLoaded(project);
                             } else {
                                 Toast.makeText(context, resultMessage, Toast.LENGTH_SHORT).show();
                             }
@@ -250,7 +250,7 @@ public class RiskClueDedailActivity extends BaseActivity {
         };
     }
 
-    private void afterDataLoaded() {
+    private void afterDataLoaded(JSONObject project) {
         final Risk risk = new Risk();
         risk.id = riskId + "";
         risk.lid = riskChangeState.getLid() + "";
@@ -265,6 +265,8 @@ public class RiskClueDedailActivity extends BaseActivity {
         if (riskChangeState.getRectify() != null) {
             risk.rectifyuserid = riskChangeState.getRectify().getUserId();
         }
+        // 待整改时整改人是被指派的人，尚无整改步骤
+        risk.rectifyuserid = project.optString("rectifyuserid", risk.rectifyuserid);
         dealButtonLayout.setVisibility(xcBean.getStatus() == 9 || xcBean.getStatus() == 5 ? View.GONE : View.VISIBLE);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
