@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -146,7 +147,7 @@ public class PersonalPageTest extends AppTestSupport {
 		waitUntil(() -> "学校代码不存在".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) bind.findViewById(R.id.schoolcode)).setText("XX1002");
 		bind.findViewById(R.id.submitBtn).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		BackendStub.R request = server.rows("notice").get(server.rows("notice").size() - 1);
 		assertEquals("9/2/0/刘新", request.g("uid") + "/" + request.g("unit") + "/" + request.g("remark") + "/" + request.g("OTHERNAME"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -202,10 +203,12 @@ public class PersonalPageTest extends AppTestSupport {
 		waitUntil(() -> "该申请已处理".equals(ShadowToast.getTextOfLatestToast()));
 		server.rows("notice").get(0).put("remark", "0");
 		list.getChildAt(1).findViewById(R.id.refuseBtn).performClick();
-		waitUntil(() -> "3".equals(server.rows("notice").get(0).g("remark")));
-		shadowOf(list).populateItems();
+		waitUntil(() -> {
+			shadowOf(list).populateItems();
+			return list.getChildAt(1).findViewById(R.id.refuseBtn).getVisibility() == View.GONE;
+		});
+		assertEquals("3", server.rows("notice").get(0).g("remark"));
 		assertEquals("已同意", ((Button) list.getChildAt(0).findViewById(R.id.agreeBtn)).getText().toString());
-		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.refuseBtn).getVisibility());
 
 		list.getChildAt(1).performClick();
 		Intent page = shadowOf(notices).getNextStartedActivity();
