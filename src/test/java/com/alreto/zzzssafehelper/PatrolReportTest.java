@@ -168,9 +168,8 @@ public class PatrolReportTest extends AppTestSupport {
 
 	void submitted(Activity form, int button) throws Exception {
 		form.findViewById(button).performClick();
-		waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+		waitUntil(form::isFinishing);
 		assertEquals(RiskCommitSuccActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(form.isFinishing());
 	}
 
 	/** J11: from the work page; an empty title is refused; a spoken title with two photos is saved on the server. */
