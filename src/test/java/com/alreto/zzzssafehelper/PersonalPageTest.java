@@ -196,8 +196,11 @@ public class PersonalPageTest extends AppTestSupport {
 		assertEquals("已同意", ((Button) list.getChildAt(2).findViewById(R.id.agreeBtn)).getText().toString());
 
 		list.getChildAt(0).findViewById(R.id.agreeBtn).performClick();
-		waitUntil(() -> "1".equals(server.rows("notice").get(2).g("remark")));
-		assertEquals("5", server.rows("user").get(8).g("role"));
+		waitUntil(() -> {
+			shadowOf(list).populateItems();
+			return "已同意".equals(((Button) list.getChildAt(0).findViewById(R.id.agreeBtn)).getText().toString());
+		});
+		assertEquals("1|5", server.rows("notice").get(2).g("remark") + "|" + server.rows("user").get(8).g("role"));
 		server.rows("notice").get(0).put("remark", "1"); // handled elsewhere meanwhile
 		list.getChildAt(1).findViewById(R.id.refuseBtn).performClick();
 		waitUntil(() -> "该申请已处理".equals(ShadowToast.getTextOfLatestToast()));
