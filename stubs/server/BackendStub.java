@@ -149,7 +149,9 @@ public class BackendStub {
 			R u = need("user", "login", p.g("loginName"), "用户不存在");
 			if (!u.g("pwd").equals(p.g("loginPwd"))) throw new Fail("密码错误");
 			u.put("token", UUID.randomUUID().toString());
-			return ok("登录成功", "user", userJson(u));
+			R safe = first(u.g("unit"), "3"), lead = first(u.g("unit"), "2"), patrol = first(u.g("unit"), "5");
+			return ok("登录成功", "user", userJson(u), "safe_userid", safe.g("id"), "safe_username", safe.g("name"),
+				"ld_userid", lead.g("id"), "ld_uername", lead.g("name"), "xuncha_userid", patrol.g("id"), "xuncha_username", patrol.g("name"));
 		}
 		case "login/bindSchool": {
 			R u = user(p.g("userid")), n = need("unit", "code", p.g("schoolcode"), "学校代码不存在");
@@ -219,7 +221,9 @@ public class BackendStub {
 			Map<String, Object> d = m("lid", Long.parseLong(r.g("id")), "status", num(r.g("status"), 0),
 				"status_cn", status(r), "risktitle", r.g("title"), "riskdetail", r.g("detail"), "riskAddDay", r.g("created"),
 				"smallimage", r.g("images"), "image", r.g("images"), "next", name(r.g("nextid")), "qymc", areas(r),
-				"userid", r.g("userid"), "rectifyuserid", r.g("rectifyuserid"), "unitname", n == null ? "" : n.g("name"));
+				"userid", r.g("userid"), "rectifyuserid", r.g("rectifyuserid"), "unitname", n == null ? "" : n.g("name"),
+				"riskmanageperson", name(safeUser(r.g("safeid"), r.g("unit"), r.g("qyid").split(",")[0])),
+				"riskleadperson", name(r.g("ldid").isEmpty() ? first(r.g("unit"), "2").g("id") : r.g("ldid")));
 			for (R s : where("step", "rid", r.g("id"))) {
 				String k = s.g("kind"), uid = s.g("uid");
 				d.put(k, k.equals("rectify") ? m("rectifyuserid", uid, "rectifypeople", name(uid), "rectifytime", s.g("time"),
@@ -250,7 +254,8 @@ public class BackendStub {
 				"title", none && p.g("riskTitle").isEmpty() ? "今日无情况" : p.g("riskTitle"), "detail", p.g("riskDetail"),
 				"ctype", p.g("checkType"), "userid", u.g("id"), "created", created,
 				"nextid", none ? "" : safeUser(p.g("safeUserId"), n.g("id"), q[0]), "images", String.join(",", up.values()),
-				"noRisk", none ? "1" : "0", "isOpen", p.g("isOpen"), "lng", p.g("longitude"), "lat", p.g("latitude"));
+				"noRisk", none ? "1" : "0", "isOpen", p.g("isOpen"), "lng", p.g("longitude"), "lat", p.g("latitude"),
+				"safeid", p.g("safeUserId"));
 			step(r, "create", u.g("id"), "", "");
 			return ok(fill ? "补录成功" : "提交成功");
 		}
@@ -261,7 +266,7 @@ public class BackendStub {
 			R r = add("risk", "id", id(), "type", "2", "status", "4", "unit", n.g("id"), "qyid", p.g("qyid"),
 				"title", p.g("riskTitle"), "detail", p.g("riskDetail"), "userid", u.g("id"), "created", now(), "nextid", to,
 				"rectifyuserid", to, "findtimeend", p.g("riskProcessDay"), "images", String.join(",", up.values()),
-				"grade", p.g("riskGrade"), "noRisk", "0");
+				"grade", p.g("riskGrade"), "noRisk", "0", "safeid", to, "ldid", p.g("ldUserId"));
 			step(r, "create", u.g("id"), "", "");
 			step(r, "assign", u.g("id"), p.g("riskProcessWay") + " " + p.g("reserved1"), "");
 			return ok("隐患录入成功");
@@ -333,7 +338,14 @@ public class BackendStub {
 		}
 		case "notice/applyList": {
 			R u = user(p.g("userid"));
-			return ok("", "datalist", u.g("role").matches("2|3") ? newest(where("notice", "unit", u.g("unit")), "time") : new ArrayList<>());
+			List<Object> l = new ArrayList<>();
+			if (u.g("role").matches("2|3"))
+				for (R x : newest(where("notice", "unit", u.g("unit")), "time")) {
+					R row = new R();
+					row.putAll(x);
+					l.add(row.s("extra", x.g("OTHERNAME"), "content", unit(x.g("unit")).g("name")));
+				}
+			return ok("", "datalist", l);
 		}
 		case "notice/agree":
 		case "notice/refuse": {
@@ -543,6 +555,12 @@ public class BackendStub {
 	R unitOf(R u) {
 		R n = find("unit", "id", u.g("unit"));
 		return n == null ? new R() : n;
+	}
+
+	/** The unit's first user of that role (3 safety officer, 2 leader, 5 patroller); an empty record when none. */
+	R first(String unit, String role) {
+		for (R c : where("user", "unit", unit)) if (c.g("role").equals(role)) return c;
+		return new R();
 	}
 
 	String name(String uid) {

@@ -3,9 +3,15 @@ package com.alreto.zzzssafehelper;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
+import com.alreto.zzzssafehelper.activity.MainActivity;
+import com.alreto.zzzssafehelper.data.PrefsHelper;
 import com.alreto.zzzssafehelper.data.UserStore;
+import com.alreto.zzzssafehelper.data.api.GroupApi;
 import com.alreto.zzzssafehelper.domain.User;
+import com.alreto.zzzssafehelper.net.HttpRequestTask;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -17,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -32,6 +39,10 @@ public abstract class AppTestSupport {
 		server = BackendStub.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		MainActivity.instance = null; // a fresh process: no main window of an earlier test, no API bound to its context
+		Field api = GroupApi.class.getDeclaredField("instance");
+		api.setAccessible(true);
+		api.set(null, null);
 	}
 
 	@After
@@ -51,6 +62,9 @@ public abstract class AppTestSupport {
 		user.loginPwd = "123456";
 		user.isAuto = true;
 		UserStore.saveUser(app(), user);
+		SharedPreferences.Editor unitPeople = PreferenceManager.getDefaultSharedPreferences(app()).edit();
+		for (String key : PrefsHelper.UNIT_KEYS) unitPeople.putString(key, reply.optString(key));
+		unitPeople.commit();
 		return user;
 	}
 
@@ -66,6 +80,12 @@ public abstract class AppTestSupport {
 			for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
 		}
 		return body.toString("UTF-8");
+	}
+
+	/** Waits until no request thread runs and the replies are handled. */
+	protected static void settle() throws Exception {
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpRequestTask && t.isAlive()));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Runs the main looper until the condition holds (requests run on their own threads). */

@@ -184,6 +184,7 @@ public class PatrolReportTest extends AppTestSupport {
 		waitUntil(() -> text(form, R.id.checkTypeET).length() > 0);
 		assertEquals("教学楼", text(form, R.id.qyET));
 		assertEquals("消防安全", text(form, R.id.checkTypeET));
+		assertEquals("李安全", text(form, R.id.xuncha_safename)); // the unit's safety officer, stored at login
 		form.findViewById(R.id.addrisk_submitBtn).performClick();
 		assertEquals("请输入巡查内容", ShadowToast.getTextOfLatestToast());
 
@@ -205,10 +206,10 @@ public class PatrolReportTest extends AppTestSupport {
 		assertTrue(SelectedImages.images.isEmpty());
 	}
 
-	/** J11 "录入隐患": the form's checks, then risk/addNewRisk makes an assigned hazard with its photo. */
+	/** J11 "录入隐患": the form's checks, then risk/addNewRisk makes a hazard assigned to the unit's officer, with its photo. */
 	@Test
 	public void hazardEntryIsAddedWithItsChecks() throws Exception {
-		loginAs("safer1");
+		loginAs("safer2");
 		File a = photo("a", 1);
 		RiskClueAddActivity form = openForm();
 		form.findViewById(R.id.issue_input).performClick();
@@ -220,18 +221,19 @@ public class PatrolReportTest extends AppTestSupport {
 		pickPhotos(form, R.id.issue_hidImgGridView, 3, 0);
 		form.findViewById(R.id.gradeRB2).performClick();
 		form.findViewById(R.id.next_Btn).performClick();
-		assertEquals("李安全", text(form, R.id.checkPersonET));
+		assertEquals("赵安全|李安全|王校长", text(form, R.id.checkPersonET) + "|" + text(form, R.id.managePersonEt)
+			+ "|" + text(form, R.id.leadPersonET));
+		type(form, R.id.managePersonEt, "");
 		form.findViewById(R.id.issue_comitBtn).performClick();
 		assertEquals("请输入安全员", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.managePersonEt, "李安全");
-		type(form, R.id.leadPersonET, "王校长");
 		form.findViewById(R.id.issue_comitBtn).performClick();
 		assertEquals("请输入整改建议", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.served1ET, "更换扶手");
 		submitted(form, R.id.issue_comitBtn);
 
 		BackendStub.R r = newest();
-		assertEquals("2|4|楼梯扶手松动|三楼东侧扶手晃动|1|2|2", String.join("|", r.g("type"), r.g("status"), r.g("title"),
+		assertEquals("2|4|楼梯扶手松动|三楼东侧扶手晃动|2|2|2", String.join("|", r.g("type"), r.g("status"), r.g("title"),
 			r.g("detail"), r.g("qyid"), r.g("grade"), r.g("rectifyuserid")));
 		uploaded(a, r.g("images"));
 		assertEquals("自行处理 更换扶手", server.rows("step").get(server.rows("step").size() - 1).g("remark"));

@@ -35,13 +35,13 @@ import com.alreto.zzzssafehelper.activity.WifiActivity;
 import com.alreto.zzzssafehelper.data.UserStore;
 import com.alreto.zzzssafehelper.domain.User;
 import com.alreto.zzzssafehelper.manager.LoginStatusChecker;
-import com.alreto.zzzssafehelper.net.HttpRequestTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -76,12 +76,18 @@ public class PersonalPageTest extends AppTestSupport {
 		return String.valueOf(list.getAdapter().getItem(i));
 	}
 
-	/** J3: the personal page shows the name, the server's credit and the login name's QR code; rows open their screens. */
+	/** J3: after a login on the login screen the main window is rebuilt: the personal page shows the name, the server's
+	 * credit and the login name's QR code; rows open their screens. */
 	@Test
 	public void personalPageShowsUserAndOpensRows() throws Exception {
-		loginAs("safer1");
-		MainActivity main = main();
-		waitUntil(() -> text(main, R.id.integral).equals("260"));
+		ActivityController<MainActivity> window = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals("我要认证网格巡查员", text(window.get(), R.id.txtSchoolInfo));
+		LoginActivity login = start(LoginActivity.class, shadowOf(window.get()).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.loginNameET)).setText("safer1");
+		((EditText) login.findViewById(R.id.loginPwdET)).setText("123456");
+		login.findViewById(R.id.loginBtn).performClick();
+		waitUntil(() -> text(window.get(), R.id.integral).equals("260"));
+		MainActivity main = window.get();
 		assertEquals("李安全", text(main, R.id.real_name));
 		assertTrue(((ImageView) main.findViewById(R.id.myCodeImage)).getDrawable() instanceof BitmapDrawable);
 		assertEquals("单位信息", text(main, R.id.txtSchoolInfo));
@@ -193,6 +199,7 @@ public class PersonalPageTest extends AppTestSupport {
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		shadowOf(list).populateItems();
 		assertEquals("刘新", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+		assertEquals("刘新申请加入城南实验小学", ((TextView) list.getChildAt(0).findViewById(R.id.content)).getText().toString());
 		assertEquals("已同意", ((Button) list.getChildAt(2).findViewById(R.id.agreeBtn)).getText().toString());
 
 		list.getChildAt(0).findViewById(R.id.agreeBtn).performClick();
@@ -217,6 +224,14 @@ public class PersonalPageTest extends AppTestSupport {
 		Intent page = shadowOf(notices).getNextStartedActivity();
 		assertEquals(WebView1.class.getName(), page.getComponent().getClassName());
 		assertEquals(server.rows("notice").get(0).g("url"), page.getStringExtra("url"));
+		WebView1 web = start(WebView1.class, page);
+		Button share = web.findViewById(R.id.titleRightBtn);
+		assertEquals("分享", share.getText().toString());
+		share.performClick();
+		Intent chooser = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared, shared.endsWith("\n" + page.getStringExtra("url")));
 	}
 
 	/** J22: my duty records list the user's duties from the server, newest first. */
@@ -247,8 +262,7 @@ public class PersonalPageTest extends AppTestSupport {
 		assertEquals(1, LoginStatusChecker.getLoginStatus(app()));
 		MainActivity stranger = main();
 		assertEquals(LoginActivity.class.getName(), shadowOf(stranger).getNextStartedActivity().getComponent().getClassName());
-		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpRequestTask));
-		ShadowLooper.idleMainLooper();
+		settle();
 		assertEquals("", text(stranger, R.id.integral));
 		User guest = loginAs("guest1");
 		assertEquals(2, LoginStatusChecker.getLoginStatus(app()));

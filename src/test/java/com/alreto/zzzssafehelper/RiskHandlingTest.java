@@ -29,7 +29,6 @@ import com.alreto.zzzssafehelper.activity.RiskListActivity;
 import com.alreto.zzzssafehelper.activity.RiskRemoveActivity;
 import com.alreto.zzzssafehelper.domain.Risk;
 import com.alreto.zzzssafehelper.domain.XcBean;
-import com.alreto.zzzssafehelper.net.HttpRequestTask;
 import com.alreto.zzzssafehelper.photo_picker.GalleryActivity;
 import com.alreto.zzzssafehelper.photo_picker.util.ImageItem;
 import com.alreto.zzzssafehelper.photo_picker.util.SelectedImages;
@@ -41,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -156,6 +154,9 @@ public class RiskHandlingTest extends AppTestSupport {
 		assertEquals("2|1", r.g("status") + "|" + r.g("nextid"));
 		Activity closed = open(RiskClueDedailActivity.class, rowIntent(list, "体育器材室电线裸露"));
 		assertEquals(View.GONE, closed.findViewById(R.id.deal_btn_lay).getVisibility());
+		ViewGroup process = closed.findViewById(R.id.step_process);
+		assertEquals(View.VISIBLE, process.getVisibility());
+		assertEquals("销号", ((TextView) process.getChildAt(0)).getText().toString());
 	}
 
 	/** J16 assign: unit, person and deadline are checked, then yhcl/change status 4 assigns the rectifier. */
@@ -165,6 +166,7 @@ public class RiskHandlingTest extends AppTestSupport {
 		Activity d = open(RiskClueDedailActivity.class, rowIntent(open(RiskListActivity.class, workEntry(2)), "二楼走廊灭火器过期"));
 		d.findViewById(R.id.submitBtn).performClick();
 		Activity deal = open(RiskClueDealActivity.class, started(d, RiskClueDealActivity.class));
+		assertEquals("城南实验小学", text(deal, R.id.unitName));
 		deal.findViewById(R.id.submitBtn).performClick();
 		assertEquals("请选择机构！", ShadowToast.getTextOfLatestToast());
 		deal.findViewById(R.id.organizationBtn).performClick();
@@ -214,6 +216,7 @@ public class RiskHandlingTest extends AppTestSupport {
 		d.findViewById(R.id.closeBtn).performClick();
 		Activity rm = open(RiskRemoveActivity.class, started(d, RiskRemoveActivity.class));
 		assertEquals("食堂燃气软管老化|" + day(0, "yyyy-MM-dd"), text(rm, R.id.risktitle) + "|" + text(rm, R.id.riskFinishDayET));
+		assertEquals("城南实验小学|赵安全|王校长", text(rm, R.id.unitname) + "|" + text(rm, R.id.managePersonEt) + "|" + text(rm, R.id.leadPersonET));
 		rm.findViewById(R.id.submitBtn).performClick();
 		confirm();
 		assertEquals("请完善必填项！", ShadowToast.getTextOfLatestToast());
@@ -285,12 +288,6 @@ public class RiskHandlingTest extends AppTestSupport {
 		GridView grid = main.findViewById(R.id.workMenuGrid);
 		grid.performItemClick(null, index, index);
 		return shadowOf(main).getNextStartedActivity();
-	}
-
-	/** Waits until no request thread runs and the replies are handled. */
-	private static void settle() throws Exception {
-		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpRequestTask && t.isAlive()));
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static List<View> rows(Activity a) {

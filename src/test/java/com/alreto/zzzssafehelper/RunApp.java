@@ -33,8 +33,7 @@ public class RunApp extends AppTestSupport {
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
 			shadowOf(welcome).getNextStartedActivity()).setup();
-		MainActivity main = controller.get();
-		Intent toLogin = shadowOf(main).getNextStartedActivity();
+		Intent toLogin = shadowOf(controller.get()).getNextStartedActivity();
 		controller.pause().stop();
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
 		((EditText) login.findViewById(R.id.loginNameET)).setText(System.getProperty("login", "safer1"));
@@ -47,7 +46,7 @@ public class RunApp extends AppTestSupport {
 			Thread.sleep(50);
 		}
 		StringBuilder text = new StringBuilder();
-		visibleText(main.getWindow().getDecorView(), text);
+		visibleText(controller.get().getWindow().getDecorView(), text); // the main window as rebuilt after the login
 		System.out.println("=== main window ===\n" + text);
 	}
 

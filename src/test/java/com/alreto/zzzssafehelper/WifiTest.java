@@ -172,8 +172,10 @@ public class WifiTest extends AppTestSupport {
 		button.performClick();
 		assertEquals("认证中…", button.getText().toString());
 		waitUntil(() -> "WIFI认证成功，可以上网了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已认证", button.getText().toString());
 		WifiAutoResult_HW saved = (WifiAutoResult_HW) ObjectStore.read(main, new WifiAutoResult_HW());
 		assertEquals(server.rows("session").get(0).g("id"), saved.sessionId);
+		broadcast(WifiManager.RSSI_CHANGED_ACTION); // authed: no new login
 		assertEquals(Arrays.asList("SYNC_POLLING/60"), alarms());
 
 		fire("SYNC_POLLING");
@@ -184,16 +186,28 @@ public class WifiTest extends AppTestSupport {
 		waitUntil(() -> !seen.equals(server.rows("session").get(0).g("seen")));
 	}
 
-	/** J10: a polling alarm started by a Wi-Fi broadcast authenticates at the Xinrui portal and stops. */
+	/** J10: a polling alarm started by a Wi-Fi broadcast authenticates at the Xinrui portal and stops; a refused login keeps polling. */
 	@Test
 	public void pollingAlarmAuthenticatesXinrui() throws Exception {
-		loginAs("safer1");
+		User user = loginAs("safer1");
+		user.loginPwd = "654321";
+		UserStore.saveUser(app(), user);
 		joinWifi("XYTJY_WIFI_XR");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		broadcast(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		assertEquals(Arrays.asList("POLLING/30"), alarms());
 		fire("ACTION_WIFI_POLLING");
+		settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("POLLING/30"), alarms());
+
+		user.loginPwd = "123456";
+		UserStore.saveUser(app(), user);
+		fire("ACTION_WIFI_POLLING");
 		waitUntil(() -> "WIFI认证成功，可以上网了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("safer1", server.rows("session").get(0).g("user"));
+		assertEquals("已认证", ((Button) main.findViewById(R.id.wifiAutuBtn)).getText().toString());
+		broadcast(WifiManager.RSSI_CHANGED_ACTION); // authed: no new login
 		assertTrue(alarms().isEmpty());
 	}
 
@@ -232,7 +246,8 @@ public class WifiTest extends AppTestSupport {
 		UserStore.saveUser(app(), user);
 		Events events = listen();
 		assertEquals(2, WifiAutoManager.authenticate(app(), null));
-		waitUntil(() -> events.codes.contains(3));
+		waitUntil(() -> events.codes.size() == 2); // the call, then its result
+		assertEquals(Arrays.asList(4, 4), events.codes);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertNull(((WifiAutoResult_HW) ObjectStore.read(app(), new WifiAutoResult_HW())).sessionId);
 		assertTrue(alarms().isEmpty());

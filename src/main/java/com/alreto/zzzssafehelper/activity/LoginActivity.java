@@ -2,8 +2,10 @@ package com.alreto.zzzssafehelper.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -11,6 +13,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.alreto.zzzssafehelper.R;
 import com.alreto.zzzssafehelper.base.BaseActivity;
+import com.alreto.zzzssafehelper.data.PrefsHelper;
 import com.alreto.zzzssafehelper.data.UserStore;
 import com.alreto.zzzssafehelper.domain.User;
 import com.alreto.zzzssafehelper.net.HttpRequestTask;
@@ -90,8 +93,15 @@ public class LoginActivity extends BaseActivity {
 			user.loginPwd = pwdInput.getText().toString().trim();
 			user.isAuto = true;
 			UserStore.saveUser(context, user);
+			// 本单位默认的安全员、分管领导和巡查员
+			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+			for (String key : PrefsHelper.UNIT_KEYS) {
+				editor.putString(key, object.optString(key));
+			}
+			editor.commit();
+			// 主界面按新用户重建
 			if (MainActivity.instance != null) {
-				MainActivity.instance.refreshState();
+				MainActivity.instance.recreate();
 			} else {
 				startActivity(new Intent(context, MainActivity.class));
 			}

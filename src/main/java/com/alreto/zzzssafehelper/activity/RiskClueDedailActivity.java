@@ -257,7 +257,9 @@ public class RiskClueDedailActivity extends BaseActivity {
         risk.status = xcBean.getStatus() + "";
         risk.risktitle = riskChangeState.getRisktitle();
         risk.riskdetail = riskChangeState.getRiskdetail();
-        risk.unitname = area;
+        risk.unitname = project.optString("unitname");
+        risk.riskmanageperson = project.optString("riskmanageperson");
+        risk.riskleadperson = project.optString("riskleadperson");
         risk.riskcheckperson = riskChangeState.getCreate().getName();
         if (riskChangeState.getQrr() != null) {
             risk.qrrid = riskChangeState.getQrr().getId();

@@ -31,6 +31,7 @@ import com.alreto.zzzssafehelper.base.BaseActivity;
 import com.alreto.zzzssafehelper.base.DismissHandler;
 import com.alreto.zzzssafehelper.data.LocationHelper;
 import com.alreto.zzzssafehelper.data.NoticeStore;
+import com.alreto.zzzssafehelper.util.AppUtils;
 import com.alreto.zzzssafehelper.util.AudioPlayer;
 import com.alreto.zzzssafehelper.util.LogUtil;
 
@@ -142,6 +143,7 @@ public class WebView1 extends BaseActivity
         {
             public void onClick(View v)
             {
+                AppUtils.share(context, shareTitle != null ? shareTitle : webView.getTitle(), webView.getUrl(), "", 0);
             }
         });
 

@@ -26,4 +26,11 @@ public class WelcomeActivity extends BaseActivity {
 			}
 		}, WELCOME_TIME);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 提前离开（返回键）时不再进入主界面
+		handler.removeCallbacksAndMessages(null);
+	}
 }

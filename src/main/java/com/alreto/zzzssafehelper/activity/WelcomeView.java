@@ -101,7 +101,9 @@ public class WelcomeView extends SurfaceView implements SurfaceHolder.Callback {
                         alpha = alphaStep;
                         synchronized (holder) {
                             //绘制帧
-                            drawFrame(c);
+                            if (c != null) {
+                                drawFrame(c);
+                            }
                         }
                         // Only a canvas that was actually locked is posted back.
                         if (c != null) {

@@ -13,10 +13,12 @@ import java.util.List;
  * 列表缓存（草稿等），Gson 序列化后存入 SharedPreferences
  */
 public class ListCache<T> {
+	public static final String NAME = "list_cache";
+
 	private final SharedPreferences prefs;
 
 	public ListCache(Context context) {
-		prefs = context.getSharedPreferences("list_cache", Context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
 	public void save(String key, List<T> list) {

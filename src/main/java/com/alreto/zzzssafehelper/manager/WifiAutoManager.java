@@ -50,15 +50,14 @@ public class WifiAutoManager {
             case 1:
                 LogUtil.info("WifiAutoManager", ">>>>>>>>是信锐Wifi");
                 EventBus.getDefault().post(new StatusInfo(4, "是信锐Wifi，认证接口-调用"));
-                // The result string is not checked, so any callback counts as success and stops
-                // all polling.
+                // authXinrui calls back only when the portal accepted the login.
                 GroupApi.getInstance(context).authXinrui(new AuthResultCallback() {
                     @Override
                     public void onResult(String result) {
 
                         ToastUtil.show(context, context.getString(R.string.wifi_auth_success));
 
-                        stopPollingReceivers(context); // stop polling
+                        markAutoAuthed(context); // stop polling
                         EventBus.getDefault().post(new StatusInfo(4, "信锐Wifi，认证成功"));
 
                     }
@@ -90,6 +89,7 @@ public class WifiAutoManager {
 
                             //保存授权信息
                             WifiPrefs.saveAuthResult(context, results);
+                            WifiPrefs.putBoolean(context, "IS_WIFI_AUTOED", true);
 
                             // Regular polling stops before sync polling starts, so only the sync
                             // action keeps firing.
@@ -105,10 +105,10 @@ public class WifiAutoManager {
 
                             ToastUtil.show(context, context.getString(R.string.wifi_auth_success));
 
+                            EventBus.getDefault().post(new StatusInfo(3, strb.toString()));
                         }
 
-                        // Posted for success and failure alike, under events 3 and 4.
-                        EventBus.getDefault().post(new StatusInfo(3, strb.toString()));
+                        // Event 3 is posted on success only; event 4 for success and failure alike.
                         EventBus.getDefault().post(new StatusInfo(4, strb.toString()));
 
                     }

@@ -56,12 +56,12 @@ public class GroupApi {
 		return params;
 	}
 
-	/** 信锐认证：只在门户有回复时回调其文本 */
+	/** 信锐认证：只在门户接受登录（回复以success开头）时回调其文本 */
 	public void authXinrui(final AuthResultCallback callback) {
 		post(context, "http://wifi.portal.example/portal/xinrui/auth", authParams(context), new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 0) {
+				if (msg.what == 0 && ((String) msg.obj).trim().startsWith("success")) {
 					callback.onResult(((String) msg.obj).trim());
 				}
 				return true;
