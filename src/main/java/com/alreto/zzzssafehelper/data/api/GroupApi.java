@@ -61,8 +61,9 @@ public class GroupApi {
 		post(context, "http://wifi.portal.example/portal/xinrui/auth", authParams(context), new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 0 && ((String) msg.obj).trim().startsWith("success")) {
-					callback.onResult(((String) msg.obj).trim());
+				String reply = msg.what == 0 ? ((String) msg.obj).trim() : "";
+				if (reply.startsWith("success")) {
+					callback.onResult(reply);
 				}
 				return true;
 			}
