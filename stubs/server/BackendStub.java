@@ -262,11 +262,13 @@ public class BackendStub {
 		case "risk/addNewRisk": {
 			R u = user(p.g("userid")), n = unit(p.g("riskAtUnitId"));
 			if (p.g("riskTitle").isEmpty() || p.g("riskDetail").isEmpty()) throw new Fail("请填写隐患标题和描述");
-			String to = safeUser(p.g("safeUserId"), n.g("id"), p.g("qyid"));
+			String ld = p.g("ldUserId").isEmpty() ? named(n.g("id"), "", p.g("riskLeadPerson")) : p.g("ldUserId");
+			String to = safeUser(p.g("safeUserId").isEmpty() ? named(n.g("id"), "3", p.g("riskManagePerson")) : p.g("safeUserId"),
+				n.g("id"), p.g("qyid"));
 			R r = add("risk", "id", id(), "type", "2", "status", "4", "unit", n.g("id"), "qyid", p.g("qyid"),
 				"title", p.g("riskTitle"), "detail", p.g("riskDetail"), "userid", u.g("id"), "created", now(), "nextid", to,
 				"rectifyuserid", to, "findtimeend", p.g("riskProcessDay"), "images", String.join(",", up.values()),
-				"grade", p.g("riskGrade"), "noRisk", "0", "safeid", to, "ldid", p.g("ldUserId"));
+				"grade", p.g("riskGrade"), "noRisk", "0", "safeid", to, "ldid", ld);
 			step(r, "create", u.g("id"), "", "");
 			step(r, "assign", u.g("id"), p.g("riskProcessWay") + " " + p.g("reserved1"), "");
 			return ok("隐患录入成功");
@@ -561,6 +563,13 @@ public class BackendStub {
 	R first(String unit, String role) {
 		for (R c : where("user", "unit", unit)) if (c.g("role").equals(role)) return c;
 		return new R();
+	}
+
+	/** The id of the unit's user of that name (and role, unless empty); "" when none. */
+	String named(String unit, String role, String name) {
+		for (R c : where("user", "unit", unit))
+			if (c.g("name").equals(name) && (role.isEmpty() || c.g("role").equals(role))) return c.g("id");
+		return "";
 	}
 
 	String name(String uid) {

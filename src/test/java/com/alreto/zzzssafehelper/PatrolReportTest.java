@@ -39,6 +39,7 @@ import com.alreto.zzzssafehelper.photo_picker.PhotoPickerActivity;
 import com.alreto.zzzssafehelper.photo_picker.util.ImageItem;
 import com.alreto.zzzssafehelper.photo_picker.util.SelectedImages;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,10 +207,11 @@ public class PatrolReportTest extends AppTestSupport {
 		assertTrue(SelectedImages.images.isEmpty());
 	}
 
-	/** J11 "录入隐患": the form's checks, then risk/addNewRisk makes a hazard assigned to the unit's officer, with its photo. */
+	/** J11 "录入隐患": the form's checks, then risk/addNewRisk makes a hazard assigned to the officer
+	 * typed on the form, with the typed leader and its photo. */
 	@Test
 	public void hazardEntryIsAddedWithItsChecks() throws Exception {
-		loginAs("safer2");
+		loginAs("safer1");
 		File a = photo("a", 1);
 		RiskClueAddActivity form = openForm();
 		form.findViewById(R.id.issue_input).performClick();
@@ -221,20 +223,25 @@ public class PatrolReportTest extends AppTestSupport {
 		pickPhotos(form, R.id.issue_hidImgGridView, 3, 0);
 		form.findViewById(R.id.gradeRB2).performClick();
 		form.findViewById(R.id.next_Btn).performClick();
-		assertEquals("赵安全|李安全|王校长", text(form, R.id.checkPersonET) + "|" + text(form, R.id.managePersonEt)
+		assertEquals("李安全|李安全|王校长", text(form, R.id.checkPersonET) + "|" + text(form, R.id.managePersonEt)
 			+ "|" + text(form, R.id.leadPersonET));
 		type(form, R.id.managePersonEt, "");
 		form.findViewById(R.id.issue_comitBtn).performClick();
 		assertEquals("请输入安全员", ShadowToast.getTextOfLatestToast());
-		type(form, R.id.managePersonEt, "李安全");
+		type(form, R.id.managePersonEt, "赵安全"); // typed names: the form sends no ids for them
+		type(form, R.id.leadPersonET, "周老师");
 		form.findViewById(R.id.issue_comitBtn).performClick();
 		assertEquals("请输入整改建议", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.served1ET, "更换扶手");
 		submitted(form, R.id.issue_comitBtn);
 
 		BackendStub.R r = newest();
-		assertEquals("2|4|楼梯扶手松动|三楼东侧扶手晃动|2|2|2", String.join("|", r.g("type"), r.g("status"), r.g("title"),
+		assertEquals("2|4|楼梯扶手松动|三楼东侧扶手晃动|1|2|3", String.join("|", r.g("type"), r.g("status"), r.g("title"),
 			r.g("detail"), r.g("qyid"), r.g("grade"), r.g("rectifyuserid")));
+		assertTrue(post("http://server.example/psaqyh/android/yhcj/receivePatrol", "userid=3").contains("楼梯扶手松动"));
+		JSONObject info = new JSONObject(post("http://server.example/psaqyh/android/yhcj/patrolInfo", "riskid=" + r.g("id")))
+			.getJSONObject("datalist");
+		assertEquals("赵安全|周老师", info.getString("riskmanageperson") + "|" + info.getString("riskleadperson"));
 		uploaded(a, r.g("images"));
 		assertEquals("自行处理 更换扶手", server.rows("step").get(server.rows("step").size() - 1).g("remark"));
 	}
