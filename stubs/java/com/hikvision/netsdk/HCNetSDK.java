@@ -32,6 +32,11 @@ public class HCNetSDK {
 		return true;
 	}
 
+	public synchronized boolean NET_DVR_Cleanup() {
+		initialized = false;
+		return true;
+	}
+
 	// No log is written by the stand-in.
 	public synchronized boolean NET_DVR_SetLogToFile(int level, String dir, boolean autoDelete) {
 		return initialized || fail(ERR_NOT_INIT);

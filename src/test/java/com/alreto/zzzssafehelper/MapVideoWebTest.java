@@ -25,6 +25,7 @@ import com.alreto.zzzssafehelper.activity.WifiActivity;
 import com.alreto.zzzssafehelper.domain.VedioInfo;
 import com.alreto.zzzssafehelper.fragment.WorkFragment;
 import com.alreto.zzzssafehelper.service.GaodeService;
+import com.alreto.zzzssafehelper.vedio.VideoPlayerUtil;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -108,16 +110,69 @@ public class MapVideoWebTest extends AppTestSupport {
 		int firstPlay = ReflectionHelpers.getField(player, "playId");
 		grid.performItemClick(null, 2, 2);
 		waitUntil(() -> (Integer) ReflectionHelpers.getField(player, "playId") > firstPlay);
+		// the preview starts the talk and the button says so; taps stop and start it
 		View talk = player.findViewById(R.id.btn_talk);
-		talk.performClick();
-		assertEquals(R.drawable.vedio_stop, shadowOf(talk.getBackground()).getCreatedFromResId());
+		waitUntil(() -> shadowOf(talk.getBackground()).getCreatedFromResId() == R.drawable.vedio_stop);
 		talk.performClick();
 		assertEquals(R.drawable.vedio_open, shadowOf(talk.getBackground()).getCreatedFromResId());
+		talk.performClick();
+		assertEquals(R.drawable.vedio_stop, shadowOf(talk.getBackground()).getCreatedFromResId());
 
 		loginAs("bureau1");
 		VedioListActivity none = Robolectric.buildActivity(VedioListActivity.class, fromWorkPage(4)).setup().get();
 		waitUntil(none::isFinishing);
 		assertEquals("暂无视频设备！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J7: leaving the screen ends the talk its preview started; on return a tap starts it again. */
+	@Test
+	public void talkEndsWhenTheScreenStops() throws Exception {
+		loginAs("safer1");
+		ActivityController<VedioListActivity> player = Robolectric.buildActivity(VedioListActivity.class, fromWorkPage(4)).setup();
+		View talk = player.get().findViewById(R.id.btn_talk);
+		waitUntil(() -> shadowOf(talk.getBackground()).getCreatedFromResId() == R.drawable.vedio_stop);
+		player.pause().stop();
+		assertFalse(VideoPlayerUtil.stopVoiceTalk()); // none left open
+		player.restart().resume();
+		assertEquals(R.drawable.vedio_open, shadowOf(talk.getBackground()).getCreatedFromResId());
+		talk.performClick();
+		assertEquals(R.drawable.vedio_stop, shadowOf(talk.getBackground()).getCreatedFromResId());
+	}
+
+	/** J6/J7: a camera without its port is left out; the others keep their own entries on the map and in the video list. */
+	@Test
+	public void cameraWithoutPortIsLeftOutAndOthersKeepTheirEntries() throws Exception {
+		loginAs("safer1");
+		server.rows("device").get(0).put("port", ""); // its channels 大门 and 操场
+		BaiduActivity map = Robolectric.buildActivity(BaiduActivity.class, fromWorkPage(3)).setup().get();
+		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmap_View)).getMap();
+		waitUntil(() -> markers(baiduMap).size() == 5);
+		Marker first = markers(baiduMap).stream().filter(m -> m.getTitle().equals("摄像头")).findFirst().get();
+		baiduMap.getOnMarkerClickListener().onMarkerClick(first);
+		assertEquals("名称：教学楼走廊", text(map, R.id.deviceMsgName));
+		map.findViewById(R.id.lookVedio).performClick();
+		Intent video = shadowOf(map).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		List<VedioInfo> list = (List<VedioInfo>) video.getSerializableExtra("deviceList");
+		assertEquals("教学楼走廊", list.get(video.getIntExtra("index", -1)).getChannelName());
+
+		VedioListActivity player = Robolectric.buildActivity(VedioListActivity.class, fromWorkPage(4)).setup().get();
+		GridView grid = (GridView) player.findViewById(R.id.vedio_mGridView);
+		waitUntil(() -> grid.getAdapter() != null && (Integer) ReflectionHelpers.getField(player, "playId") >= 0);
+		assertEquals(1, grid.getAdapter().getCount());
+	}
+
+	/** J8: a link to another site opens in the browser, not in the page that has the app's location and audio bridges. */
+	@Test
+	public void outsideLinkOpensInTheBrowser() throws Exception {
+		WebView1 page = Robolectric.buildActivity(WebView1.class,
+			new Intent().putExtra("url", "http://wifi.portal.example/page/intro.html")).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.outside.example/news.html");
+		assertEquals("http://wifi.portal.example/page/intro.html", shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.outside.example/news.html", browser.getDataString());
 	}
 
 	/** J8 opened from the Wi-Fi help row: loads the url, dials tel: links, answers getAndroidGps with setGpsXY (none without a fix), back and close. */

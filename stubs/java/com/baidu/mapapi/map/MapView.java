@@ -20,4 +20,14 @@ public class MapView extends View {
 	public void showZoomControls(boolean show) {
 		zoomControls = show;
 	}
+
+	// Lifecycle calls the activity forwards; nothing is drawn, so there is nothing to pause, resume or release.
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
 }

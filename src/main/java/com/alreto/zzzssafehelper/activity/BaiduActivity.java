@@ -63,6 +63,7 @@ public class BaiduActivity extends BaseActivity {
 	private TextView statusText;
 	private TextView addressDetailText;
 	private RelativeLayout lookVideoLayout;
+	private int pendingRequests; // 尚未返回的请求数
 	
 	private static double xPi = 3.14159265358979324 * 3000.0 / 180.0;
 	
@@ -204,6 +205,7 @@ public class BaiduActivity extends BaseActivity {
 	private void loadDevices(){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		HttpRequestTask formPostTask = new HttpRequestTask(context, handler, 0, "http://server.example/psaqyh/android/position/ResourcesPosition", params);
+		pendingRequests++;
 		formPostTask.start();
 	}
 	
@@ -212,6 +214,7 @@ public class BaiduActivity extends BaseActivity {
 		User user = UserStore.getUser(context);
 		params.add(new BasicNameValuePair("unit", user.unitAdderssCode));
 		HttpRequestTask requestTask = new HttpRequestTask(context, handler, 2, "http://server.example/psaqyh/android/position/queryNowPosition", params);
+		pendingRequests++;
 		requestTask.start();
 	}
 	
@@ -220,7 +223,7 @@ public class BaiduActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				BaiduActivity.this.progressDialog.dismiss();
+				if (--pendingRequests == 0) BaiduActivity.this.progressDialog.dismiss();
 				switch (msg.what) {
 				case -999:
 						ToastUtil.show(getApplicationContext(), "网络请求失败，请稍后再试！");
@@ -295,7 +298,7 @@ public class BaiduActivity extends BaseActivity {
 								MarkerOptions option = new MarkerOptions()
 								    .position(point)
 								    .title("摄像头")
-								    .period(i+1)
+								    .period(deviceList.size())
 								    .icon(bitmap);
 								
 								TextOptions textOption = new TextOptions()
@@ -306,7 +309,7 @@ public class BaiduActivity extends BaseActivity {
 								baiduMap.addOverlay(option);
 								baiduMap.addOverlay(textOption);
 								
-							} catch (JSONException e) {
+							} catch (JSONException | NumberFormatException e) {
 								e.printStackTrace();
 							}
 						}
@@ -321,41 +324,45 @@ public class BaiduActivity extends BaseActivity {
 							JSONArray historyArray = responseObj.getJSONArray("hostorylist");
 							if(historyArray.length() > 0){
 								for (int i = 0; i < historyArray.length(); i++) {
-									PersonInfo person = new PersonInfo();
-									JSONObject personObj = historyArray.getJSONObject(i);
-									person.setCurrentloc(personObj.getString("CURRENTLOCATION"));
-									person.setLatitude(personObj.getString("LATITUDE"));
-									person.setLongitude(personObj.getString("LONGITUDE"));
-									person.setOtherName(personObj.getString("OTHERNAME"));
-									person.setUnitName(personObj.getString("UNITNAME"));
-									person.setWorkStatus(personObj.getInt("WORKSTATUS"));
-									person.setNowTime(personObj.getString("UPDATIME"));
-									personList.add(person);
+									try {
+										PersonInfo person = new PersonInfo();
+										JSONObject personObj = historyArray.getJSONObject(i);
+										person.setCurrentloc(personObj.getString("CURRENTLOCATION"));
+										person.setLatitude(personObj.getString("LATITUDE"));
+										person.setLongitude(personObj.getString("LONGITUDE"));
+										person.setOtherName(personObj.getString("OTHERNAME"));
+										person.setUnitName(personObj.getString("UNITNAME"));
+										person.setWorkStatus(personObj.getInt("WORKSTATUS"));
+										person.setNowTime(personObj.getString("UPDATIME"));
+										personList.add(person);
 									
 									
-									Double[] bdpt = gcjToBd09(Double.parseDouble(personObj.getString("LONGITUDE")),Double.parseDouble(personObj.getString("LATITUDE")));
+										Double[] bdpt = gcjToBd09(Double.parseDouble(personObj.getString("LONGITUDE")),Double.parseDouble(personObj.getString("LATITUDE")));
 									
-									LatLng point = new LatLng(bdpt[1], bdpt[0]);
-									BitmapDescriptor bitmap;
-									if(personObj.getInt("WORKSTATUS") == 0){
-										bitmap = BitmapDescriptorFactory.fromResource(R.drawable.personmap);
-									}else{
-										bitmap = BitmapDescriptorFactory.fromResource(R.drawable.persononline);
+										LatLng point = new LatLng(bdpt[1], bdpt[0]);
+										BitmapDescriptor bitmap;
+										if(personObj.getInt("WORKSTATUS") == 0){
+											bitmap = BitmapDescriptorFactory.fromResource(R.drawable.personmap);
+										}else{
+											bitmap = BitmapDescriptorFactory.fromResource(R.drawable.persononline);
+										}
+									
+										MarkerOptions option = new MarkerOptions()
+										    .position(point)
+										    .title("人员")
+										    .period(personList.size())
+										    .icon(bitmap);
+									
+										TextOptions textOption = new TextOptions()
+											.position(point)
+											.text(person.getOtherName())
+											.fontSize((int)(11 * 1.0 * displayMetrics.widthPixels/320));
+									
+										baiduMap.addOverlay(option);
+										baiduMap.addOverlay(textOption);
+									} catch (JSONException | NumberFormatException e) {
+										e.printStackTrace();
 									}
-									
-									MarkerOptions option = new MarkerOptions()
-									    .position(point)
-									    .title("人员")
-									    .period(i+1)
-									    .icon(bitmap);
-									
-									TextOptions textOption = new TextOptions()
-										.position(point)
-										.text(person.getOtherName())
-										.fontSize((int)(11 * 1.0 * displayMetrics.widthPixels/320));
-									
-									baiduMap.addOverlay(option);
-									baiduMap.addOverlay(textOption);
 								}
 							}
 						}else{
@@ -384,5 +391,23 @@ public class BaiduActivity extends BaseActivity {
 		loadDevices();
 		loadPersons();
 		
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
 	}
 }

@@ -3,7 +3,6 @@ package com.alreto.zzzssafehelper.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceView;
@@ -61,7 +60,7 @@ public class VedioListActivity extends BaseActivity
     private VedioAdapter adapter;
     private static PlaySurfaceView[] playSurfaces = new PlaySurfaceView[4];
 
-    private static SurfaceView playerSurface;
+    private SurfaceView playerSurface;
     private Button stopButton;
 
     private boolean talking = false;                                        // 是否正在语音对话状态
@@ -125,7 +124,17 @@ public class VedioListActivity extends BaseActivity
             Log.e(tag, "NET_DVR_RealPlay is failed!Err:" + HCNetSDK.getInstance().NET_DVR_GetLastError());
             return;
         }
-        VideoPlayerUtil.startVoiceTalk(loginId);
+        if (VideoPlayerUtil.startVoiceTalk(loginId) >= 0)
+        {
+            talking = true;
+            runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    talkButton.setBackgroundResource(R.drawable.vedio_stop);
+                }
+            });
+        }
         Log.i(tag, "NetSdk Play sucess ***********************3***************************");
     }
 
@@ -214,14 +223,27 @@ public class VedioListActivity extends BaseActivity
                                         vedioList.add(vedioInfo);
                                     }
                                 }
-                                catch (JSONException e)
+                                catch (JSONException | NumberFormatException e)
                                 {
                                     e.printStackTrace();
                                 }
                             }
-                            switchDevice(vedioList.get(0).getDeviceIp(), vedioList.get(0).getDevicePort(),
-                                    vedioList.get(0).getDeviceUsername(), vedioList.get(0).getDevicePassword(),
-                                    vedioList.get(0).getChannelId());
+                            if (vedioList.isEmpty())
+                            {
+                                ToastUtil.show(getApplicationContext(), "暂无视频设备！");
+                                finish();
+                                break;
+                            }
+                            final VedioInfo firstInfo = vedioList.get(0);
+                            new Thread(new Runnable()
+                            {
+                                public void run()
+                                {
+                                    switchDevice(firstInfo.getDeviceIp(), firstInfo.getDevicePort(),
+                                            firstInfo.getDeviceUsername(), firstInfo.getDevicePassword(),
+                                            firstInfo.getChannelId());
+                                }
+                            }).start();
 
                             adapter = new VedioAdapter(getApplication(), vedioList);
                             channelGrid.setAdapter(adapter);
@@ -255,9 +277,13 @@ public class VedioListActivity extends BaseActivity
                 {
                     progressDialog.dismiss();
                     Log.e(tag, "This device logins failed!");
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), "用户验证失败！", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable()
+                    {
+                        public void run()
+                        {
+                            Toast.makeText(getApplicationContext(), "用户验证失败！", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     return;
                 }
                 else
@@ -499,6 +525,8 @@ public class VedioListActivity extends BaseActivity
         {
             VideoPlayerUtil.stopVoiceTalk();
         }
+        HCNetSDK.getInstance().NET_DVR_Logout_V30(loginId);
+        HCNetSDK.getInstance().NET_DVR_Cleanup();
     }
 
     @Override
@@ -509,6 +537,8 @@ public class VedioListActivity extends BaseActivity
         if (talking)
         {
             VideoPlayerUtil.stopVoiceTalk();
+            talking = false;
+            talkButton.setBackgroundResource(R.drawable.vedio_open);
         }
     }
 

@@ -3,6 +3,7 @@ package com.alreto.zzzssafehelper.activity;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -101,14 +103,14 @@ public class WebView1 extends BaseActivity
                     LogUtil.log("WebView1", "经度：" + amapLocation.getLongitude() + "\n纬度：" + amapLocation.getLatitude()
                             + "\n海拔：" + amapLocation.getAltitude() + "\n" + "地址：" + amapLocation.getAddress().address);
                     
-                    // 转义地址中的引号和反斜杠，避免破坏脚本
+                    // 转义地址中的引号、反斜杠和换行，避免破坏脚本；没有地址时传空串
                     String address = amapLocation.getAddress().address;
                     if (address != null)
                     {
-                        address = address.replace("\\", "\\\\").replace("'", "\\'");
+                        address = address.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
                     }
                     String javaScriptString = "javascript:setGpsXY('" + amapLocation.getLongitude() + "','"
-                            + amapLocation.getLatitude() + "','" + address + "')";
+                            + amapLocation.getLatitude() + "','" + (address != null ? address : "") + "')";
                     webView.loadUrl(javaScriptString);
                 }
                 else
@@ -253,18 +255,30 @@ public class WebView1 extends BaseActivity
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
-                if (url.startsWith("tel:"))
+                try
                 {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    if (url.startsWith("tel:"))
+                    {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
+                    }
+                    else if (url.endsWith(".amr") || url.endsWith(".mp3"))
+                    {
+                        audioPlayer.startAudio(url);
+                    }
+                    else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageUrl).getHost()))
+                    {
+                        view.loadUrl(url);
+                    }
+                    else
+                    {
+                        // 站外链接交给浏览器打开：本页的原生接口（定位、音频）只给本站页面用
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                 }
-                else if (url.endsWith(".amr") || url.endsWith(".mp3"))
+                catch (ActivityNotFoundException e)
                 {
-                    audioPlayer.startAudio(url);
-                }
-                else
-                {
-                    view.loadUrl(url);
+                    LogUtil.log("WebView1", "没有可打开该链接的应用：" + url);
                 }
                 return true;
             }
