@@ -354,7 +354,7 @@ public class BackendStub {
 			R x = need("notice", "url", p.g("url"), "申请不存在");
 			if (!x.g("remark").equals("0")) throw new Fail("该申请已处理");
 			boolean yes = path.endsWith("agree");
-			x.put("remark", yes ? "1" : "3");
+			x.put("remark", yes ? "1" : "2");
 			R u = user(x.g("uid")).s("hasApply", "2");
 			if (yes) u.s("unit", x.g("unit"), "role", "5", "name", x.g("OTHERNAME"));
 			return ok(yes ? "已同意" : "已拒绝");
@@ -363,7 +363,7 @@ public class BackendStub {
 			R x = find("notice", "id", p.g("id"));
 			if (x == null) return page("系统通知", "<p>申请不存在</p>");
 			return page(x.g("title"), "<p>" + esc(x.g("content")) + "</p><p>手机：" + esc(x.g("extra")) + "</p><p>时间：" + x.g("time")
-				+ "</p><p>状态：" + new String[] {"待处理", "已同意", "已忽略", "已拒绝"}[num(x.g("remark"), 0)] + "</p>");
+				+ "</p><p>状态：" + new String[] {"待处理", "已同意", "已拒绝", "已忽略"}[num(x.g("remark"), 0)] + "</p>");
 		}
 		case "duty/list":
 			return ok("", "datalist", newest(where("duty", "userid", user(p.g("userid")).g("id")), "startTime"));

@@ -106,6 +106,23 @@ public class PersonalPageTest extends AppTestSupport {
 		assertTrue(post(new URI(mall.getStringExtra("url")).toASCIIString(), "").contains("可用积分：<b>260</b>"));
 	}
 
+	/** J3: the credit mall's url carries the user's fields encoded (spaces, "&", Chinese) and signed; left before the key comes, nothing opens. */
+	@Test
+	public void creditMallUrlEncodedAndNotOpenedWhenLeft() throws Exception {
+		User user = loginAs("safer1");
+		user.area = "城南区 学府路8号&9号";
+		UserStore.saveUser(app(), user);
+		ActivityController<MainActivity> window = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = window.get();
+		main.findViewById(R.id.integration).performClick();
+		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertTrue(post(shadowOf(main).getNextStartedActivity().getStringExtra("url"), "").contains("可用积分：<b>260</b>"));
+		main.findViewById(R.id.integration).performClick();
+		window.pause().stop().destroy();
+		settle();
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
 	/** J4: "单位信息" opens the unit's details from the server and the current position; a user without a unit gets the server's reason. */
 	@Test
 	public void unitInfoShowsServerFieldsAndPosition() throws Exception {
@@ -217,7 +234,8 @@ public class PersonalPageTest extends AppTestSupport {
 			shadowOf(list).populateItems();
 			return list.getChildAt(1).findViewById(R.id.refuseBtn).getVisibility() == View.GONE;
 		});
-		assertEquals("3", server.rows("notice").get(0).g("remark"));
+		assertEquals("2", server.rows("notice").get(0).g("remark"));
+		assertEquals("已拒绝", ((Button) list.getChildAt(1).findViewById(R.id.agreeBtn)).getText().toString());
 		assertEquals("已同意", ((Button) list.getChildAt(0).findViewById(R.id.agreeBtn)).getText().toString());
 
 		list.getChildAt(1).performClick();

@@ -211,6 +211,17 @@ public class WifiTest extends AppTestSupport {
 		assertTrue(alarms().isEmpty());
 	}
 
+	/** J10: on campus Wi-Fi a failed ping (the portal has not let the device out yet) logs in at the portal. */
+	@Test
+	public void failedPingAuthenticatesAtPortal() throws Exception {
+		loginAs("safer1");
+		joinWifi("XYTJY_WIFI_XR");
+		ShadowPingTask.online = false;
+		WifiAutoManager.autoAuthenticate(app());
+		waitUntil(() -> "WIFI认证成功，可以上网了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("safer1", server.rows("session").get(0).g("user"));
+	}
+
 	/** checkWifi and onConnectivityChange through MyReceiver: who gets polling, and when it stops. */
 	@Test
 	public void receiversStartPollingOnlyOnCampusLoggedInAndUnauthed() throws Exception {

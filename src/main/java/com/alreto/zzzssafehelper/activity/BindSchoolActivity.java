@@ -120,7 +120,7 @@ public class BindSchoolActivity extends BaseActivity {
 					try {
 						JSONObject schoolObj = new JSONObject(jsonString);
 						String result = schoolObj.getString("result");
-						String errorMsg = schoolObj.getString("msg");
+						String errorMsg = schoolObj.optString("msg");
 						
 						if("ok".equals(result)){
 							showBindSuccessDialog();

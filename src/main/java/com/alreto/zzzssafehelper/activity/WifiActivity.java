@@ -43,7 +43,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
     Animation rotateAnimation;
     /**
      * Appended to the connection status. It stays empty until the first ping result, then keeps
-     * the last result until a new ping replaces it.
+     * the last result until a new ping replaces it; a refresh off campus wifi empties it.
      */
     String networkSuffix = "";
 
@@ -119,6 +119,8 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
         } else {
+            networkSuffix = "";
+            updateStatusText();
             refreshButton.clearAnimation();
         }
     }

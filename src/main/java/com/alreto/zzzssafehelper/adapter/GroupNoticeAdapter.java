@@ -153,7 +153,7 @@ public class GroupNoticeAdapter extends BaseAdapter {
                             public void onResult(BaseResult result) {
                                 if ("ok".equals(result.result)) {
                                     RecordBean temp = notice;
-                                    temp.remark = "3"; // 已处理-拒绝
+                                    temp.remark = "2"; // 已处理-拒绝
                                     notifyDataSetChanged();
                                 } else {
                                     ToastUtil.show(context, result.msg);

@@ -2,6 +2,7 @@ package com.alreto.zzzssafehelper.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -39,6 +40,7 @@ import com.alreto.zzzssafehelper.util.CircleTransformation;
 import com.alreto.zzzssafehelper.util.LogUtil;
 import com.alreto.zzzssafehelper.util.NavigationUtil;
 import com.alreto.zzzssafehelper.util.SignUtil;
+import com.alreto.zzzssafehelper.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -278,6 +280,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         new Handler(new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message msg) {
+                                // 页面已离开时不再打开积分商城
+                                if (!isAdded()) {
+                                    return false;
+                                }
                                 switch (msg.what) {
                                     case 0:
                                         try {
@@ -308,23 +314,24 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                                     "url",
                                                     "http://server.example/credit/app/login"
                                                             + "?userId="
-                                                            + userId
+                                                            + Uri.encode(userId)
                                                             + "&account="
-                                                            + username
+                                                            + Uri.encode(username)
                                                             + "&userName="
-                                                            + n
+                                                            + Uri.encode(n)
                                                             + "&mobile="
-                                                            + phone
+                                                            + Uri.encode(phone)
                                                             + "&address="
-                                                            + address
+                                                            + Uri.encode(address)
                                                             + "&sign="
                                                             + sign
                                                             + "&appKey="
-                                                            + appKey);
+                                                            + Uri.encode(appKey));
 
                                             startActivity(it);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            ToastUtil.show(getActivity(), "加载失败，请重试");
                                         }
                                 }
                                 return false;

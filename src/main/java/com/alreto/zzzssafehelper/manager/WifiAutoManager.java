@@ -229,10 +229,10 @@ public class WifiAutoManager {
                     pinging = false;
                     EventBus.getDefault().post(new StatusInfo(4, "ping result 正常上网" + String.valueOf(result)));
 
-                    // A failed ping marks wifi as auto-authed and stops polling; a successful one
+                    // A failed ping authenticates at the portal by wifi type; a successful one
                     // changes nothing.
                     if (!result) {
-                        markAutoAuthed(context);
+                        authenticate(context, null);
                     } else {
                         LogUtil.warn("WifiAutoManager", ">>>>>>>>可以正常上网");
                     }

@@ -31,11 +31,12 @@ public class PingTask extends AsyncTaskRunner<PingTask.PingParams, Integer, Bool
         // Used only for the log line in the finally block. When true is returned, finally still
         // logs "success".
         String result = null;
+        Process p = null;
         try {
             LogUtil.i("BaseTask", "ping exec content : " + "ping -c " + params.count + " -w " + params.timeout + " " + params.host);
             // exec(String) splits the command on whitespace, so the host must be a single token.
             // -c sets the packet count and -w the time limit passed to ping.
-            Process p = Runtime.getRuntime().exec("ping -c " + params.count + " -w " + params.timeout + " " + params.host);
+            p = Runtime.getRuntime().exec("ping -c " + params.count + " -w " + params.timeout + " " + params.host);
 
             InputStream input = p.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(input));
@@ -61,6 +62,10 @@ public class PingTask extends AsyncTaskRunner<PingTask.PingParams, Integer, Bool
             result = "InterruptedException";
         } finally {
             LogUtil.i("BaseTask", "ping result = " + result);
+            // destroy also closes the process's streams
+            if (p != null) {
+                p.destroy();
+            }
         }
         return false;
     }
