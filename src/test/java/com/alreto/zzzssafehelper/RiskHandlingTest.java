@@ -159,9 +159,10 @@ public class RiskHandlingTest extends AppTestSupport {
 		assertEquals("销号", ((TextView) process.getChildAt(0)).getText().toString());
 	}
 
-	/** J16 assign: unit, person and deadline are checked, then yhcl/change status 4 assigns the rectifier. */
+	/** J16 assign: unit, person and deadline are checked, then yhcl/change status 4 assigns the rectifier picked, though another user has the same name. */
 	@Test
 	public void dealAssignsRectifier() throws Exception {
+		for (BackendStub.R u : server.rows("user")) if (u.g("id").equals("5")) u.put("name", "赵安全");
 		loginAs("safer1");
 		Activity d = open(RiskClueDedailActivity.class, rowIntent(open(RiskListActivity.class, workEntry(2)), "二楼走廊灭火器过期"));
 		d.findViewById(R.id.submitBtn).performClick();
@@ -206,6 +207,32 @@ public class RiskHandlingTest extends AppTestSupport {
 		BackendStub.R r = risk(6), step = last(server.rows("step"));
 		assertEquals("3|rectify|3|杂物已清走", r.g("status") + "|" + step.g("kind") + "|" + step.g("uid") + "|" + step.g("remark"));
 		assertTrue(step.g("img").startsWith("upload/"));
+	}
+
+	/** J16 confirm: a hazard waiting for rectification with no rectifier set shows the photo form, and its submit confirms. */
+	@Test
+	public void dealConfirmsWhenNoRectifierSet() throws Exception {
+		risk(2).put("rectifyuserid", "");
+		loginAs("staff1");
+		Activity d = open(RiskClueDedailActivity.class, rowIntent(open(RiskListActivity.class, workEntry(2)), "操场围栏松动"));
+		d.findViewById(R.id.submitBtn).performClick();
+		Activity deal = open(RiskClueDealActivity.class, started(d, RiskClueDealActivity.class));
+		assertEquals(View.GONE, deal.findViewById(R.id.organizationLayout).getVisibility());
+		deal.findViewById(R.id.submitBtn).performClick();
+		confirm();
+		assertEquals("整改已提交", ShadowToast.getTextOfLatestToast());
+		assertEquals("3|5", risk(2).g("status") + "|" + risk(2).g("rectifyuserid"));
+	}
+
+	/** J15: a record whose reply has no creation section still shows its detail and deal buttons. */
+	@Test
+	public void detailWithoutCreationStepShows() throws Exception {
+		server.rows("step").removeIf(s -> s.g("rid").equals("1") && s.g("kind").equals("create"));
+		loginAs("safer1");
+		Activity d = open(RiskClueDedailActivity.class, rowIntent(open(RiskListActivity.class, workEntry(2)), "二楼走廊灭火器过期"));
+		assertEquals("二楼走廊灭火器过期", text(d, R.id.risktitle));
+		d.findViewById(R.id.submitBtn).performClick();
+		started(d, RiskClueDealActivity.class);
 	}
 
 	/** J17: close-out asks for the finish detail, then risk/processRisk state 9 with the photo. */
@@ -271,6 +298,33 @@ public class RiskHandlingTest extends AppTestSupport {
 				}
 			}
 			assertEquals(7, matched);
+		}
+	}
+
+	/** Both lists: a refresh empties the rows with the list told before its next layout; a failed load-more asks for the same page again. */
+	@Test
+	public void listsRefreshAndRetryFailedLoadMore() throws Exception {
+		for (int i = 0; i < 4; i++)
+			post("http://service.example/psaqyh/android/yhcj/save", "userid=4&qyid=1&checkType=1&riskTitle=新巡查" + i);
+		for (String user : new String[] {"patrol1", "safer1"}) {
+			loginAs(user);
+			boolean safer = user.equals("safer1");
+			Class<? extends Activity> cls = safer ? RiskListActivity.class : RiskCluesListActivity.class;
+			Activity a = open(cls, workEntry(safer ? 2 : 1));
+			XListView.XListViewListener l = (XListView.XListViewListener) a;
+			ListView lv = a.findViewById(R.id.xListView);
+			lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			lv.layout(0, 0, 480, 800);
+			l.onRefresh();
+			lv.scrollListBy(400); // the user scrolls before the reply
+			settle();
+			System.setProperty("http.proxyPort", "1"); // the next request fails
+			l.onLoadMore();
+			settle();
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			l.onLoadMore();
+			settle();
+			assertEquals(user, safer ? 12 : 11, rows(a).size());
 		}
 	}
 

@@ -109,7 +109,7 @@ public class RiskClueDealActivity extends BaseActivity  {
     ArrayList<String> unitNames = new ArrayList<>();
 
     /**
-     * Set in onCreate so that other screens can reach this one.
+     * Set in onCreate so that other screens can reach this one; cleared in onDestroy.
      */
     public static RiskClueDealActivity instance = null;
 
@@ -120,6 +120,9 @@ public class RiskClueDealActivity extends BaseActivity  {
         // SelectedImages.images is static and shared with the picker and gallery; clearing it here
         // keeps this screen's photos out of the next screen that uses it.
         SelectedImages.images.clear(); // 清空Array
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -369,7 +372,7 @@ public class RiskClueDealActivity extends BaseActivity  {
         ps.add(new BasicNameValuePair("userid", UserStore.getUser(context).userid));
         ps.add(new BasicNameValuePair("qrxx", qrxxEditText.getText().toString().trim()));
         ps.add(new BasicNameValuePair("rectifyPeople", currentUser.name));
-        ps.add(new BasicNameValuePair("rectifyUserId", currentUser.userid));
+        ps.add(new BasicNameValuePair("rectifyUserId", selectedUserId));
     }
 
     /**
@@ -431,9 +434,10 @@ public class RiskClueDealActivity extends BaseActivity  {
             @Override
             public void onClick(View v) {
                 String message = "";
-                // Confirm mode needs no unit, person or deadline; otherwise all three are checked
-                // in this order, each stopping with its own toast.
-                if ("4".equals(risk.status) && risk.rectifyuserid.equals(UserStore.getUser(context).userid)) {
+                // Confirm mode (the photo mode below) needs no unit, person or deadline; otherwise
+                // all three are checked in this order, each stopping with its own toast.
+                if ("4".equals(risk.status) && (TextUtils.isEmpty(risk.rectifyuserid)
+                        || risk.rectifyuserid.equals(UserStore.getUser(context).userid))) {
                     message = "确认该巡查已整改完成了吗？";
                 } else {
                     if (organizationEditText.getText().toString().equals("")) {
@@ -454,11 +458,10 @@ public class RiskClueDealActivity extends BaseActivity  {
                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Same precedence as above: status "4" and either (role 3 with no
-                                // rectifier) or (rectifier is the current user). A match sends
-                                // status "3" with photos; anything else assigns with status "4".
-                                if ("4".equals(risk.status) && (UserStore.getUser(context).roleid == 3
-                                        && TextUtils.isEmpty(risk.rectifyuserid)
+                                // The photo mode's test: status "4" and either no rectifier or
+                                // the current user as rectifier. A match sends status "3" with
+                                // photos; anything else assigns with status "4".
+                                if ("4".equals(risk.status) && (TextUtils.isEmpty(risk.rectifyuserid)
                                         || risk.rectifyuserid.equals(UserStore.getUser(context).userid))) {
                                     submitStatus("3", 2);
                                 } else {

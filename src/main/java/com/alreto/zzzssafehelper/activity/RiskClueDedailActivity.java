@@ -222,6 +222,7 @@ public class RiskClueDedailActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "加载失败，请重试", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case 5:
@@ -260,7 +261,9 @@ public class RiskClueDedailActivity extends BaseActivity {
         risk.unitname = project.optString("unitname");
         risk.riskmanageperson = project.optString("riskmanageperson");
         risk.riskleadperson = project.optString("riskleadperson");
-        risk.riskcheckperson = riskChangeState.getCreate().getName();
+        if (riskChangeState.getCreate() != null) {
+            risk.riskcheckperson = riskChangeState.getCreate().getName();
+        }
         if (riskChangeState.getQrr() != null) {
             risk.qrrid = riskChangeState.getQrr().getId();
         }
@@ -422,7 +425,9 @@ public class RiskClueDedailActivity extends BaseActivity {
     private void showRiskState() {
         riskAddDay.setText(AppUtils.formatDate(riskChangeState.getRiskAddDay()));
         riskTypeText.setText(riskType);
-        riskCheckPerson.setText(riskChangeState.getCreate().getName());
+        if (riskChangeState.getCreate() != null) {
+            riskCheckPerson.setText(riskChangeState.getCreate().getName());
+        }
         riskTitle.setText(riskChangeState.getRisktitle());
         enterpriseName.setText(area);
         riskDetail.setText(riskChangeState.getRiskdetail());
@@ -507,5 +512,13 @@ public class RiskClueDedailActivity extends BaseActivity {
         instance = this;
         initViews();
         loadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 }

@@ -104,6 +104,14 @@ public class RiskCluesListActivity extends BaseActivity implements XListView.XLi
 		requestAreas();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	static class ViewHolder {
 		TextView riskType,title, area, addDay, managePerson, checkPerson,
 				typeName, statusText,timePass,month;
@@ -611,6 +619,9 @@ public class RiskCluesListActivity extends BaseActivity implements XListView.XLi
 					if (riskList.size() <= 0) {
 						setListVisible(false);
 					}
+					if (page > 1) {// a failed load-more asks for the same page next time
+						page--;
+					}
 					progressDialog.dismiss();
 					break;
 				default:
@@ -783,6 +794,7 @@ public class RiskCluesListActivity extends BaseActivity implements XListView.XLi
 	public void onRefresh() {
 		page = 1;
 		riskList.clear();
+		riskAdapter.notifyDataSetChanged();
 		requestRisks(String.valueOf(page));
 	}
 

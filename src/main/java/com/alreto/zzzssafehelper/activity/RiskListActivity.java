@@ -111,6 +111,14 @@ public class RiskListActivity extends BaseActivity implements XListView.XListVie
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 加载网格区域
 	 * @param msg
@@ -314,6 +322,9 @@ public class RiskListActivity extends BaseActivity implements XListView.XListVie
 					case -999:
 						if (risks.size() <= 0) {
 							showList(false);
+						}
+						if (page > 1) {//加载更多失败，下次仍加载这一页
+							page--;
 						}
 						progressDialog.dismiss();
 						break;
@@ -722,6 +733,7 @@ public class RiskListActivity extends BaseActivity implements XListView.XListVie
 	public void onRefresh() {
 		page = 1;
 		risks.clear();
+		adapter.notifyDataSetChanged();
 		requestRisks(String.valueOf(page));
 	}
 

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class RiskRemoveActivity extends BaseActivity {
     /**
-     * Set in onCreate, so other screens can reach the open instance.
+     * Set in onCreate, so other screens can reach the open instance; cleared in onDestroy.
      */
     public static RiskRemoveActivity instance = null;
 
@@ -236,8 +236,7 @@ public class RiskRemoveActivity extends BaseActivity {
                         try {
                             JSONObject json = new JSONObject(resultJson);
                             // Both "result" and "msg" are required. If either is missing,
-                            // getString throws, the error is only printed, the screen stays open
-                            // and no toast appears.
+                            // getString throws, the screen stays open and a failure toast appears.
                             String resutl = json.getString("result");
                             String reason = json.getString("msg");
                             // On "ok": refresh WorkFragment if it is attached, close the detail
@@ -258,6 +257,7 @@ public class RiskRemoveActivity extends BaseActivity {
                             Toast.makeText(RiskRemoveActivity.this.context, reason, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(RiskRemoveActivity.this.context, "提交失败,请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                         break;
                 }
@@ -270,6 +270,9 @@ public class RiskRemoveActivity extends BaseActivity {
     protected void onDestroy() {
         // Empties the shared list so the next screen using SelectedImages starts with no photos.
         SelectedImages.images.clear();
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 }
