@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.SystemClock;
@@ -32,6 +33,7 @@ import com.alreto.zzzssafehelper.activity.RecordAudioActivity;
 import com.alreto.zzzssafehelper.activity.RiskClueAddActivity;
 import com.alreto.zzzssafehelper.activity.RiskCommitSuccActivity;
 import com.alreto.zzzssafehelper.activity.SelectedCheckAreaActivity;
+import com.alreto.zzzssafehelper.adapter.PhotoGridAdapter;
 import com.alreto.zzzssafehelper.domain.MeshRegion;
 import com.alreto.zzzssafehelper.fragment.RecordAudioFragment;
 import com.alreto.zzzssafehelper.photo_picker.GalleryActivity;
@@ -45,9 +47,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -291,6 +299,26 @@ public class PatrolReportTest extends AppTestSupport {
 		assertTrue(r.g("created").startsWith(date));
 	}
 
+	/** J11 "录入隐患" by a unit with sub-units: the unit view lists them and the hazard goes to the one chosen. */
+	@Test
+	public void hazardEntryGoesToTheChosenSubUnit() throws Exception {
+		loginAs("bureau1");
+		RiskClueAddActivity form = openForm();
+		form.findViewById(R.id.issue_input).performClick();
+		form.findViewById(R.id.whocheck_desc).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitUntil(() -> text(form, R.id.xiafa_managePersonEt).equals("李安全"));
+		assertEquals("城南实验小学", text(form, R.id.whocheck_desc));
+		type(form, R.id.titleET, "护栏缺失");
+		type(form, R.id.detailET, "东侧护栏缺两段");
+		form.findViewById(R.id.next_Btn).performClick();
+		type(form, R.id.leadPersonET, "王校长");
+		type(form, R.id.served1ET, "补装护栏");
+		submitted(form, R.id.issue_comitBtn);
+		assertEquals("1|护栏缺失", newest().g("unit") + "|" + newest().g("title"));
+	}
+
 	/** J12: search filters the regions, the only selection can't be dropped, a tap selects one and back returns it. */
 	@Test
 	public void checkAreaPickerFiltersAndReturnsOne() throws Exception {
@@ -375,6 +403,30 @@ public class PatrolReportTest extends AppTestSupport {
 		assertEquals(zoomed[2] + 60, matrix(page)[2], 1);
 	}
 
+	/** J18: a photo taken while the picker is open shows up; a photo grid's reused cells show their image again. */
+	@Test
+	public void photoPickerAndGridFollowChanges() throws Exception {
+		PhotoPickerActivity picker = Robolectric.setupActivity(PhotoPickerActivity.class);
+		ListView list = (ListView) picker.findViewById(R.id.photoListView);
+		assertEquals(2, list.getAdapter().getCount());
+		photo("a", 0);
+		app().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(4, list.getAdapter().getCount());
+
+		for (int i = 0; i < 9; i++) {
+			SelectedImages.images.add(new ImageItem());
+			SelectedImages.images.get(i).imagePath = "/sdcard/DCIM/p" + i + ".png";
+		}
+		PhotoGridAdapter grid = new PhotoGridAdapter(picker, SelectedImages.images, true, true, 0);
+		View cell = grid.getView(9, null, list); // the add cell of a full grid
+		assertEquals(View.GONE, cell.findViewById(R.id.img).getVisibility());
+		assertEquals(View.VISIBLE, grid.getView(0, cell, list).findViewById(R.id.img).getVisibility());
+		grid.getView(9, cell, list);
+		SelectedImages.images.remove(8);
+		assertEquals(View.VISIBLE, grid.getView(8, cell, list).findViewById(R.id.img).getVisibility());
+	}
+
 	static float[] matrix(ImageView image) {
 		float[] m = new float[9];
 		image.getImageMatrix().getValues(m);
@@ -428,5 +480,45 @@ public class PatrolReportTest extends AppTestSupport {
 		assertTrue(rec.isFinishing());
 		assertEquals(1, shadowOf(rec).getResultCode());
 		assertEquals(path, shadowOf(rec).getResultIntent().getStringExtra("SoundPath"));
+	}
+
+	/** A microphone that can be busy. */
+	@Implements(MediaRecorder.class)
+	public static class Mic extends ShadowMediaRecorder {
+		static boolean busy;
+
+		@Implementation
+		protected void start() {
+			if (busy) throw new IllegalStateException("microphone busy");
+			super.start();
+		}
+	}
+
+	/** J19: a recording that can't start is not shown as one; closing the screen while recording stops the clock. */
+	@Test
+	@Config(shadows = Mic.class)
+	public void voiceNoteFailureAndCloseStopTheClock() throws Exception {
+		ActivityController<RecordAudioActivity> screen = Robolectric.buildActivity(RecordAudioActivity.class).setup();
+		RecordAudioActivity rec = screen.get();
+		View control = rec.findViewById(R.id.controlImg);
+		Mic.busy = true;
+		control.performClick();
+		assertEquals("录音失败", ShadowToast.getTextOfLatestToast());
+		control.performClick();
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper();
+		assertEquals("点击开始录音", text(rec, R.id.timeText));
+		assertEquals(View.GONE, rec.findViewById(R.id.confirmText).getVisibility());
+
+		Mic.busy = false;
+		control.performClick();
+		TextView time = (TextView) rec.findViewById(R.id.timeText);
+		waitUntil(() -> time.getText().toString().equals("00:01"));
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		String shown = time.getText().toString();
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(shown, time.getText().toString());
 	}
 }

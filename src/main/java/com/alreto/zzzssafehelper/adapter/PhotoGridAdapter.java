@@ -100,12 +100,14 @@ public class PhotoGridAdapter extends BaseAdapter {
 
         if (showAddButton && position == images.size()) {
             // Once the shared selection reaches SelectedImages.maxCount, the add cell shows
-            // neither image nor delete view.
+            // neither image, caption nor delete view.
             if (SelectedImages.selected.size() >= SelectedImages.maxCount) {
                 holder.deleteView.setVisibility(View.GONE);
                 holder.imageView.setVisibility(View.GONE);
+                holder.textView.setVisibility(View.GONE);
             } else {
                 holder.deleteView.setVisibility(View.GONE);
+                holder.imageView.setVisibility(View.VISIBLE);
                 holder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 Glide.with(context).load(Integer.valueOf(addIconRes)).placeholder(addIconRes).into(holder.imageView);
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -129,6 +131,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             }
         } else { // 显示照片项
             holder.textView.setVisibility(View.GONE);
+            holder.imageView.setVisibility(View.VISIBLE);
             final ImageItem item = images.get(position);
             holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(context).load(item.getImagePath()).placeholder(R.drawable.pic_default).error(R.drawable.pic_no_default).into(holder.imageView);

@@ -139,11 +139,11 @@ import java.io.File;
 		
 		downloadManager =
 			(DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
-		// With descendants included, any change under the album URI reaches MediaObserver.
+		// With descendants included, any change under the images URI reaches MediaObserver.
 		BaseApplication
 			.this
 			.getContentResolver()
-			.registerContentObserver(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+			.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				true, new MediaObserver(new Handler()));
 		
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alreto.zzzssafehelper.R;
 import com.alreto.zzzssafehelper.base.BaseFragment;
 import com.alreto.zzzssafehelper.util.FileUtil;
+import com.alreto.zzzssafehelper.util.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,6 +97,9 @@ public class RecordAudioFragment extends BaseFragment implements View.OnClickLis
 
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            player.release();
+            player = null;
+            ToastUtil.show(activity, "播放失败");
         }
     }
 
@@ -144,6 +148,9 @@ public class RecordAudioFragment extends BaseFragment implements View.OnClickLis
             recorder.start();
         } catch (Exception e) {
             Log.e(LOG_TAG, "prepare() failed");
+            recorder.release();
+            recorder = null;
+            ToastUtil.show(activity, "录音失败");
         }
     }
 
@@ -155,6 +162,8 @@ public class RecordAudioFragment extends BaseFragment implements View.OnClickLis
             recorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -204,6 +213,14 @@ public class RecordAudioFragment extends BaseFragment implements View.OnClickLis
                         Log.e("1111", "2");
 
                         toggleRecording(true);
+                        if (recorder == null) { // 录音失败，回到开始录音
+                            state = 0;
+                            views.audioImg.setImageResource(R.drawable.audio_luyin01);
+                            views.controlImg.setImageResource(R.drawable.audio_luyin_start);
+                            views.leftImg.setVisibility(View.GONE);
+                            views.rightImg.setVisibility(View.GONE);
+                            break;
+                        }
                         recording = true;
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
@@ -239,6 +256,9 @@ public class RecordAudioFragment extends BaseFragment implements View.OnClickLis
                     // 开始播放
                     if (!recording && !playing && hasRecording) {
                         togglePlaying(true);
+                        if (player == null) {
+                            break;
+                        }
                         playing = true;
                         views.controlImg.setImageResource(R.drawable.audio_luyin_end);
                         views.cancelText.setVisibility(View.GONE);
@@ -330,6 +350,9 @@ public class RecordAudioFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (recorder != null) {
             recorder.release();
             recorder = null;

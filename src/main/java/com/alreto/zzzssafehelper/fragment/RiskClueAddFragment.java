@@ -389,6 +389,8 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
                 if (UserStore.getUser(getActivity()).isHasSon == 0) {
                     toast = Toast.makeText(getActivity(), "没有其他可选机构！", Toast.LENGTH_SHORT);
                     toast.show();
+                } else {
+                    loadUnits();
                 }
             }
         });
@@ -819,6 +821,18 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
+     * 获取本机构及下级机构
+     */
+    private void loadUnits() {
+        progressDialog.setMessage(getString(R.string.loadingMessage));
+        progressDialog.show();
+        ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("schoolid", UserStore.getUser(getActivity()).schoolid));
+
+        new HttpRequestTask(getActivity(), messageHandler, 6, "http://server.example/api/android/safer/getAllUnitSaferList", nameValuePairs).start();
+    }
+
+    /**
      * 提交隐患
      */
     private void submitIssueRisk() {
@@ -1038,6 +1052,7 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
     private void startTitleVoice(){
         try {
             configureSpeech();
+            speechResults.clear();
             voiceDialog.setListener(titleVoiceListener);
             voiceDialog.show();
 
@@ -1049,6 +1064,7 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
     private void startDetailVoice(){
         try {
             configureSpeech();
+            speechResults.clear();
             voiceDialog.setListener(detailVoiceListener);
             voiceDialog.show();
 
@@ -1144,7 +1160,9 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                progressDialog.dismiss();
+                if (msg.what != 2 && msg.what != 4) { // 加载安全员时未显示进度框
+                    progressDialog.dismiss();
+                }
                 switch (msg.what) {
                     case 0:
                         handleCheckAreaResponse(msg);
@@ -1156,6 +1174,7 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
                         parseSafeOfficers(msg,patrolSafeOfficers);
                         break;
                     case 2://加载安全员数据
+                        dispatchSafeOfficers.clear();
                         parseSafeOfficers(msg, dispatchSafeOfficers);
                         if(dispatchSafeOfficers.size()>0){
                             dispatchUserId = dispatchSafeOfficers.get(0).hint;
@@ -1165,6 +1184,9 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
                         break;
                     case 7:
                         handleAddRiskResponse(msg);
+                        break;
+                    case 6:
+                        handleUnitsResponse(msg);
                         break;
                 }
             }
@@ -1228,6 +1250,37 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
+    private void handleUnitsResponse(Message msg){
+        String result = (String) msg.obj;
+        try {
+            JSONObject jb = new JSONObject(result);
+            if (!"ok".equals(jb.getString("result"))) {
+                Toast.makeText(getActivity(), jb.getString("msg"), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            JSONArray unitArray = jb.getJSONArray("datalist");
+            final ArrayList<Unit> units = new ArrayList<Unit>();
+            String[] unitNames = new String[unitArray.length()];
+            for (int i = 0; i < unitArray.length(); i++) {
+                Unit unit = new Unit();
+                unit.id = unitArray.getJSONObject(i).getString("id");
+                unit.name = unitArray.getJSONObject(i).getString("unitname").trim();
+                units.add(unit);
+                unitNames[i] = unit.name;
+            }
+            new AlertDialog.Builder(getContext()).setTitle("机构选择").setItems(unitNames, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    selectedUnit = units.get(which);
+                    checkUnitView.setText(selectedUnit.name);
+                    loadUnitLeaderUsers();
+                }
+            }).setNegativeButton("取消", null).show();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     private ArrayList<String> checkTypeNames = new ArrayList<>();
     private ArrayList<String> checkTypeIds = new ArrayList<>();
 
@@ -1255,7 +1308,6 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
             }else {
                 Toast.makeText(getContext(), resultMsg, Toast.LENGTH_SHORT).show();
             }
-            Toast.makeText(getContext(),resultMsg,Toast.LENGTH_SHORT).show();
 
         }catch (JSONException e){
             e.printStackTrace();
@@ -1357,6 +1409,7 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
             selectedArea.name = currentRisk.qymc;
             String[] ids = selectedArea.id.split(",");
             String[] names = selectedArea.name.split(",");
+            selectedAreaList.clear();
             for(int i=0;i<ids.length;i++){
                 MeshRegion region = new MeshRegion();
                 region.id = ids[i];
@@ -1441,7 +1494,7 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
             JSONObject jb = new JSONObject(result);
             String flag = jb.getString("result");
             String detailMsg = jb.getString("msg");
-            JSONObject data = jb.getJSONObject("data");
+            JSONObject data = jb.optJSONObject("data");
 
             if ("ok".equals(flag) && data != null) {
                 JSONArray safers = data.getJSONArray("safer");
