@@ -226,9 +226,9 @@ public class RiskClueDedailActivity extends BaseActivity {
                         }
                         break;
                     case 5:
-                        String json3 = (String) msg.obj;
+                        String changeJson = (String) msg.obj;
                         try {
-                            JSONObject jsonObject = new JSONObject(json3);
+                            JSONObject jsonObject = new JSONObject(changeJson);
                             String result = jsonObject.getString("result");
                             String resultMessage = jsonObject.getString("msg");
                             if ("ok".equals(result)) {

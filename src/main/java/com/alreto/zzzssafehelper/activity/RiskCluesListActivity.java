@@ -199,8 +199,8 @@ public class RiskCluesListActivity extends BaseActivity implements XListView.XLi
 			final XcBean bean = riskItems.get(position);
 				// the month header is shown only for the first item of each month
 				if(position!=0){
-					XcBean bean1 = riskItems.get(position-1);
-					if(AppUtils.formatDate(bean1.getCreated_at(), "yyyy-MM").equals(AppUtils
+					XcBean prevBean = riskItems.get(position-1);
+					if(AppUtils.formatDate(prevBean.getCreated_at(), "yyyy-MM").equals(AppUtils
 							.formatDate(bean.getCreated_at(), "yyyy-MM"))){
 						holder.monthLayout.setVisibility(View.GONE);
 						holder.month.setVisibility(View.GONE);
@@ -255,12 +255,12 @@ public class RiskCluesListActivity extends BaseActivity implements XListView.XLi
 					if(bean.getRectifytime()!=null && !bean.getRectifytime().equals(""))
 					{
 
-						String handleTime2 = bean.getRectifytime();
-						String time2 = handleTime2.substring(0, handleTime2.indexOf(" "));
+						String rectifyTime = bean.getRectifytime();
+						String rectifyDay = rectifyTime.substring(0, rectifyTime.indexOf(" "));
 
 
 						dayTimePass = daysBetween(bean.getFindendtime(),
-								time2);
+								rectifyDay);
 						if(dayTimePass>0){
 							holder.timePass.setText(
 									bean.getFindendtime()+"(超期"+dayTimePass+"天)");
@@ -455,14 +455,13 @@ public class RiskCluesListActivity extends BaseActivity implements XListView.XLi
 		params.add(new BasicNameValuePair("qyid", areaId));
 
 		try {
-			String keyWord = URLDecoder.decode(keyword, "UTF-8");
-			params.add(new BasicNameValuePair("keyword", keyWord));
+			params.add(new BasicNameValuePair("keyword", URLDecoder.decode(keyword, "UTF-8")));
 
 		} catch (Exception e) {
 		}
-		HttpRequestTask m = new HttpRequestTask(context, handler, 0,
+		HttpRequestTask task = new HttpRequestTask(context, handler, 0,
 				"http://service.example/psaqyh/android/yhcj/patrol", params);
-		m.start();
+		task.start();
 	}
 
 	private void setListVisible(boolean flag) {
@@ -556,9 +555,9 @@ public class RiskCluesListActivity extends BaseActivity implements XListView.XLi
 				UserStore.getUser(context).schoolid));
 		params.add(new BasicNameValuePair("userid",
 				UserStore.getUser(context).userid));
-		HttpRequestTask m = new HttpRequestTask(context, handler, 2,
+		HttpRequestTask task = new HttpRequestTask(context, handler, 2,
 				"http://service.example/psaqyh/android/wgqy/getAllWg", params);
-		m.start();
+		task.start();
 	}
 
 	private void parseAreas(Message msg) {
@@ -573,12 +572,12 @@ public class RiskCluesListActivity extends BaseActivity implements XListView.XLi
 				JSONArray jsonArray = jsob.getJSONArray("wgqyList");
 
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsob2 = jsonArray.getJSONObject(i);
+					JSONObject regionObj = jsonArray.getJSONObject(i);
 					MeshRegion meshRegion = new MeshRegion();
-					meshRegion.name = jsob2.getString("QYMC");
-					meshRegion.id = jsob2.getString("ID");
-					if (jsob2.has("USERIDS")) {
-						meshRegion.userIds = jsob2.getString("USERIDS");
+					meshRegion.name = regionObj.getString("QYMC");
+					meshRegion.id = regionObj.getString("ID");
+					if (regionObj.has("USERIDS")) {
+						meshRegion.userIds = regionObj.getString("USERIDS");
 					}
 					regions.add(meshRegion);
 
@@ -615,7 +614,7 @@ public class RiskCluesListActivity extends BaseActivity implements XListView.XLi
 				case 2:
 					parseAreas(msg);
 					break;
-				case -999:
+				case HttpRequestTask.FAILED:
 					if (riskList.size() <= 0) {
 						setListVisible(false);
 					}

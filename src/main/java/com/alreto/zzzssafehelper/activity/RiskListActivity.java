@@ -319,7 +319,7 @@ public class RiskListActivity extends BaseActivity implements XListView.XListVie
 						parseRiskList(msg);
 						progressDialog.dismiss();
 						break;
-					case -999:
+					case HttpRequestTask.FAILED:
 						if (risks.size() <= 0) {
 							showList(false);
 						}
@@ -555,8 +555,7 @@ public class RiskListActivity extends BaseActivity implements XListView.XListVie
 				holder.monthText.setVisibility(View.VISIBLE);
 			}
 
-			String str = risk.getTypeInfo().getRisktitle();
-			holder.titleText.setText(Html.fromHtml(str));
+			holder.titleText.setText(Html.fromHtml(risk.getTypeInfo().getRisktitle()));
 			holder.areaText.setText(risk.getArea());
 
 			if (risk.getRiskType() == null || risk.getRiskType().equals("")){

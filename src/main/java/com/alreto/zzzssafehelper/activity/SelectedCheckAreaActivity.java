@@ -59,8 +59,7 @@ public class SelectedCheckAreaActivity extends BaseActivity {
 		// Shows the query field expanded at once instead of as a search icon.
 		searchView.setIconifiedByDefault(false);
 		searchView.onActionViewExpanded();
-		SearchQueryListener SearchQueryListener = new SearchQueryListener();
-		searchView.setOnQueryTextListener(SearchQueryListener); 
+		searchView.setOnQueryTextListener(new SearchQueryListener());
 		listView.setTextFilterEnabled(true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
