@@ -225,7 +225,7 @@ public class BaiduActivity extends BaseActivity {
 				super.handleMessage(msg);
 				if (--pendingRequests == 0) BaiduActivity.this.progressDialog.dismiss();
 				switch (msg.what) {
-				case -999:
+				case HttpRequestTask.FAILED:
 						ToastUtil.show(getApplicationContext(), "网络请求失败，请稍后再试！");
 					break;
 				case 0:

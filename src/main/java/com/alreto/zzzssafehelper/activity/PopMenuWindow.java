@@ -2,6 +2,7 @@ package com.alreto.zzzssafehelper.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -55,7 +56,7 @@ public class PopMenuWindow extends PopupWindow {
         // 软键盘弹出时不调整弹出窗体
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         // 设置弹出窗体背景色
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // Colour 0 is fully transparent, so the area around pop_layout shows what lies behind the
         // popup.
         this.setBackgroundDrawable(dw);

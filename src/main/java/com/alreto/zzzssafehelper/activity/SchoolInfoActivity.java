@@ -51,7 +51,7 @@ public class SchoolInfoActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 当前用户信息
 	 */
-	private User school;
+	private User user;
 	private TextView unitCodeTV;//单位编号
 	private TextView unitNameTV;//单位名称
 	private TextView unitAddressTV;//单位地址
@@ -134,8 +134,8 @@ public class SchoolInfoActivity extends BaseActivity implements View.OnClickList
 	private void loadSchoolInfo() {
 		progressDialog.show();
 		ArrayList<NameValuePair> params = new ArrayList<>();
-		// school must be non-null here. onCreate only calls this when school.schoolid is non-null.
-		params.add(new BasicNameValuePair("schoolid", school.schoolid));
+		// user must be non-null here. onCreate only calls this when user.schoolid is non-null.
+		params.add(new BasicNameValuePair("schoolid", user.schoolid));
 		// instance is this activity, set in onCreate.
 		params.add(new BasicNameValuePair("userid", UserStore.getUser(instance).userid));
 		// what = 2 is the case the handler parses.
@@ -149,22 +149,22 @@ public class SchoolInfoActivity extends BaseActivity implements View.OnClickList
 		// yields one fix.
 		locationHelper.start(new LocationHelper.LocationCallback() {
 			@Override
-			public void onLocationReceived(BDLocation amapLocation) {
-				if (amapLocation != null) {
+			public void onLocationReceived(BDLocation location) {
+				if (location != null) {
 					//停止动画效果
 					refreshView.clearAnimation();
 					//组装好地址用于保存
-					List<Poi> list=amapLocation.getPoiList();
+					List<Poi> list=location.getPoiList();
 					// The first POI name, when there is one, is appended to the street address.
 					if (list != null && !list.isEmpty()) {
-						locationAddress = amapLocation.getAddrStr()+list.get(0).getName();
+						locationAddress = location.getAddrStr()+list.get(0).getName();
 					} else {
-						locationAddress = amapLocation.getAddrStr();
+						locationAddress = location.getAddrStr();
 					}
 					//显示经纬度和地址
 					locationTV.setText(
-							"经度: " + amapLocation.getLongitude() + "\n纬度: "
-									+ amapLocation.getLatitude());
+							"经度: " + location.getLongitude() + "\n纬度: "
+									+ location.getLatitude());
 					locationTV.append("\n"+locationAddress);
 					//停止定位
 					locationHelper.stop();
@@ -202,7 +202,7 @@ public class SchoolInfoActivity extends BaseActivity implements View.OnClickList
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			school = (User) intent.getSerializableExtra("user");
+			user = (User) intent.getSerializableExtra("user");
 		}
 
 		initViews();
@@ -269,7 +269,7 @@ public class SchoolInfoActivity extends BaseActivity implements View.OnClickList
 			}
 		};
 		// Without a schoolid no request is sent and the fields stay empty.
-		if (school.schoolid != null) {
+		if (user.schoolid != null) {
 			loadSchoolInfo();
 		}
 

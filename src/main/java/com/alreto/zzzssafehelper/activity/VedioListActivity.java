@@ -186,7 +186,7 @@ public class VedioListActivity extends BaseActivity
                 vedioList = new ArrayList<VedioInfo>();
                 switch (msg.what)
                 {
-                    case -999:
+                    case HttpRequestTask.FAILED:
                         ToastUtil.show(getApplicationContext(), "网络请求失败，请稍后再试！");
                         finish();
                         break;
@@ -349,8 +349,7 @@ public class VedioListActivity extends BaseActivity
     private String decryptPassword(String encryptedPassword)
     {
         byte[] oriBytes = Base64.decodeBase64(encryptedPassword.getBytes());
-        String oriPassword = new String(oriBytes);
-        return oriPassword;
+        return new String(oriBytes);
     }
 
     /**

@@ -96,21 +96,21 @@ public class WebView1 extends BaseActivity
         locationHelper.start(new LocationHelper.LocationCallback()
         {
             @Override
-            public void onLocationReceived(BDLocation amapLocation)
+            public void onLocationReceived(BDLocation location)
             {
-                if (amapLocation != null)
+                if (location != null)
                 {
-                    LogUtil.log("WebView1", "经度：" + amapLocation.getLongitude() + "\n纬度：" + amapLocation.getLatitude()
-                            + "\n海拔：" + amapLocation.getAltitude() + "\n" + "地址：" + amapLocation.getAddress().address);
+                    LogUtil.log("WebView1", "经度：" + location.getLongitude() + "\n纬度：" + location.getLatitude()
+                            + "\n海拔：" + location.getAltitude() + "\n" + "地址：" + location.getAddress().address);
                     
                     // 转义地址中的引号、反斜杠和换行，避免破坏脚本；没有地址时传空串
-                    String address = amapLocation.getAddress().address;
+                    String address = location.getAddress().address;
                     if (address != null)
                     {
                         address = address.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
                     }
-                    String javaScriptString = "javascript:setGpsXY('" + amapLocation.getLongitude() + "','"
-                            + amapLocation.getLatitude() + "','" + (address != null ? address : "") + "')";
+                    String javaScriptString = "javascript:setGpsXY('" + location.getLongitude() + "','"
+                            + location.getLatitude() + "','" + (address != null ? address : "") + "')";
                     webView.loadUrl(javaScriptString);
                 }
                 else

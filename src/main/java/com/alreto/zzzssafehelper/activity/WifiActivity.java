@@ -57,9 +57,9 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
         methodText = (TextView) findViewById(R.id.methodText);
         commonProblemText = (TextView) findViewById(R.id.commonProblemText);
         refreshButton = (ImageView) findViewById(R.id.wifiStatusRefreshBtn);
-        // Must run after the findViewById calls above, because startLocating and initProblemText
+        // Must run after the findViewById calls above, because refreshStatus and initProblemText
         // use refreshButton, statusText, rightButton and commonProblemText.
-        startLocating();
+        refreshStatus();
         initProblemText();
         rightButton.setVisibility(View.VISIBLE);
         if (WifiAutoManager.isWifiAutoed(this)) {
@@ -88,7 +88,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 更新当前状态
      */
-    public void startLocating() {
+    public void refreshStatus() {
         // The animation and the dialog are created once and reused on every refresh.
         if (rotateAnimation == null) {
             rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.locating_rotate);
@@ -166,7 +166,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
                 WifiAutoManager.markAutoAuthed(this);
                 break;
             case R.id.wifiStatusRefreshBtn:
-                startLocating();
+                refreshStatus();
                 break;
             case R.id.functionText:
                 NavigationUtil.openWebPage(this, getString(R.string.wifi_function_text),
@@ -200,10 +200,10 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
 
     @Subscribe
     public void onEventMainThread(StatusInfo info) {
-        // Only code 3 is handled; it reruns startLocating. Every other code is ignored.
+        // Only code 3 is handled; it reruns refreshStatus. Every other code is ignored.
         switch (info.getCode()) {
             case 3:
-                startLocating();
+                refreshStatus();
                 break;
         }
     }
