@@ -276,7 +276,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.integration:// 积分商城
                 // 请求key和secret
-                HttpRequestTask wrt = new HttpRequestTask(getActivity(),
+                HttpRequestTask task = new HttpRequestTask(getActivity(),
                         new Handler(new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message msg) {
@@ -298,18 +298,18 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                             it.putExtra("titleName", "积分商城");
                                             String userId = user.userid;
                                             String username = user.loginName;
-                                            String n = user.name;
+                                            String name = user.name;
                                             String phone = user.mobile;
                                             String address = user.area;
-                                            Map<String, String> p = new HashMap<String, String>();
-                                            p.put("account", username);
-                                            p.put("address", address);
-                                            p.put("appKey", appKey);
-                                            p.put("appSecret", appSecret);
-                                            p.put("mobile", phone);
-                                            p.put("userId", userId);
-                                            p.put("userName", n);
-                                            String sign = SignUtil.sign(p);
+                                            Map<String, String> signParams = new HashMap<String, String>();
+                                            signParams.put("account", username);
+                                            signParams.put("address", address);
+                                            signParams.put("appKey", appKey);
+                                            signParams.put("appSecret", appSecret);
+                                            signParams.put("mobile", phone);
+                                            signParams.put("userId", userId);
+                                            signParams.put("userName", name);
+                                            String sign = SignUtil.sign(signParams);
                                             it.putExtra(
                                                     "url",
                                                     "http://server.example/credit/app/login"
@@ -318,7 +318,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                                             + "&account="
                                                             + Uri.encode(username)
                                                             + "&userName="
-                                                            + Uri.encode(n)
+                                                            + Uri.encode(name)
                                                             + "&mobile="
                                                             + Uri.encode(phone)
                                                             + "&address="
@@ -337,7 +337,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                 return false;
                             }
                         }), 0, "http://server.example/credit/app/appkey", null);
-                wrt.start();
+                task.start();
                 break;
             default:
                 break;
@@ -388,8 +388,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     @Subscribe
     public void onEventMainThread(StatusInfo status) {
-        StatusInfo statusInfo = (StatusInfo) status;
-        switch (statusInfo.getCode()) {
+        switch (status.getCode()) {
             case 3:
                 wifiAutoButton.setText(getString(R.string.wifi_autued_btn_text));
                 break;

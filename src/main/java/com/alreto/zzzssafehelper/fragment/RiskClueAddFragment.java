@@ -305,7 +305,7 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
         loadPrimaryTypes();
         showPatrolUserName();
         applyFillCheckDate("");
-        loadSafeOfficers();
+        loadCheckAreas();
         initLocation();
         initSpeech();
     }
@@ -810,7 +810,7 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
     /**
      * 获取巡查区域及问题类型
      */
-    private void loadSafeOfficers() {
+    private void loadCheckAreas() {
         progressDialog.setMessage(getString(R.string.loadingMessage));
         progressDialog.show();
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -1285,11 +1285,11 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
     private ArrayList<String> checkTypeIds = new ArrayList<>();
 
     private String[] checkTypeNamesArray(){
-        String [] a = new String[checkTypeNames.size()];
+        String [] names = new String[checkTypeNames.size()];
         for(int i=0;i<checkTypeNames.size();i++){
-            a[i] = checkTypeNames.get(i).toString();
+            names[i] = checkTypeNames.get(i).toString();
         }
-        return a;
+        return names;
     }
 
     private void handleAddRiskResponse(Message msg){
@@ -1342,11 +1342,11 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
     }
 
     private String[] safeOfficerNames(ArrayList<TextBundle> textBundles){
-        String [] a = new String[textBundles.size()];
+        String [] names = new String[textBundles.size()];
         for(int i=0;i<textBundles.size();i++){
-            a[i] = textBundles.get(i).value;
+            names[i] = textBundles.get(i).value;
         }
-        return a;
+        return names;
     }
 
     private void openCommitSuccess(){
@@ -1356,11 +1356,11 @@ public class RiskClueAddFragment extends BaseFragment implements View.OnClickLis
     }
 
     private String[] typeRiskNames(ArrayList<TypeRisk> types){
-        String [] a = new String[types.size()];
+        String [] names = new String[types.size()];
         for(int i=0;i<types.size();i++){
-            a[i] = types.get(i).name;
+            names[i] = types.get(i).name;
         }
-        return a;
+        return names;
     }
 
     private void showPatrolUserName(){
