@@ -131,10 +131,9 @@ public class GroupNoticeAdapter extends BaseAdapter {
                             @Override
                             public void onResult(BaseResult callResult) {
                                 if ("ok".equals(callResult.result)) {
-                                    // temp is the same object as the list element, so the list
+                                    // notice is the same object as the list element, so the list
                                     // entry itself changes.
-                                    RecordBean temp = notice;
-                                    temp.remark = "1"; // 已处理-同意
+                                    notice.remark = "1"; // 已处理-同意
                                     notifyDataSetChanged();
                                 } else {
                                     ToastUtil.show(context, callResult.msg);
@@ -152,8 +151,7 @@ public class GroupNoticeAdapter extends BaseAdapter {
                             @Override
                             public void onResult(BaseResult result) {
                                 if ("ok".equals(result.result)) {
-                                    RecordBean temp = notice;
-                                    temp.remark = "2"; // 已处理-拒绝
+                                    notice.remark = "2"; // 已处理-拒绝
                                     notifyDataSetChanged();
                                 } else {
                                     ToastUtil.show(context, result.msg);

@@ -120,7 +120,7 @@ public class GalleryActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onScale2(float scaleFactor, float focusX, float focusY) {
+		public void onScale(float scaleFactor, float focusX, float focusY) {
 			float target = Math.max(1, Math.min(4, zoom * scaleFactor));
 			if (target == 1) {
 				// 缩回原大小时恢复居中显示

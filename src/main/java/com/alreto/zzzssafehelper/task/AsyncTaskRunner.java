@@ -6,14 +6,14 @@ import com.alreto.zzzssafehelper.util.LogUtil;
 
 /**
  * Wraps AsyncTask so callers supply work through a callback instead of subclassing.
- * doInBackground2 runs on a worker thread, and onPostExecute2 runs on the main thread.
+ * doInBackground runs on a worker thread, and onPostExecute runs on the main thread.
  */
 public class AsyncTaskRunner<Params, Progress, Result> {
 
     public interface TaskCallback<Params, Progress, Result> {
-        Result doInBackground2(Params... params);
+        Result doInBackground(Params... params);
 
-        void onPostExecute2(Result result);
+        void onPostExecute(Result result);
     }
 
     /**
@@ -22,7 +22,7 @@ public class AsyncTaskRunner<Params, Progress, Result> {
      */
     TaskCallback<Params, Progress, Result> callback;
 
-    public void execute2(TaskCallback<Params, Progress, Result> callback, Params... params) {
+    public void execute(TaskCallback<Params, Progress, Result> callback, Params... params) {
         this.callback = callback;
         new BackgroundTask().execute(params);
     }
@@ -31,7 +31,7 @@ public class AsyncTaskRunner<Params, Progress, Result> {
         @Override
         protected Result doInBackground(Params... params) {
             // With no callback, the task yields null and onPostExecute only logs.
-            return callback != null ? callback.doInBackground2(params) : null;
+            return callback != null ? callback.doInBackground(params) : null;
         }
 
         @Override
@@ -39,7 +39,7 @@ public class AsyncTaskRunner<Params, Progress, Result> {
             LogUtil.d("BaseTask", ">>>>>>>>result:"+String.valueOf(result));
 
             if (callback != null) {
-                callback.onPostExecute2(result);
+                callback.onPostExecute(result);
             }
 
             super.onPostExecute(result);

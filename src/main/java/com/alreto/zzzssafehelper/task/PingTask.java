@@ -75,17 +75,17 @@ public class PingTask extends AsyncTaskRunner<PingTask.PingParams, Integer, Bool
     }
 
     @Override
-    public void execute2(TaskCallback<PingParams, Integer, Boolean> callback, PingParams... params) {
-        super.execute2(callback,params);
+    public void execute(TaskCallback<PingParams, Integer, Boolean> callback, PingParams... params) {
+        super.execute(callback,params);
     }
 
     /**
      * Only the first PingParams is used, and any others are ignored.
      */
     public void pingAsync(final PingListener listener, PingParams... params) {
-        execute2(new TaskCallback<PingParams, Integer, Boolean>() {
+        execute(new TaskCallback<PingParams, Integer, Boolean>() {
             @Override
-            public Boolean doInBackground2(PingParams... params) {
+            public Boolean doInBackground(PingParams... params) {
                 // Fallback target when no parameters are given
                 PingParams defaultParams = new PingParams("www.baidu.com", 2, 5);
                 // ping returns a primitive, so the boxed result is never null and unboxing in
@@ -94,7 +94,7 @@ public class PingTask extends AsyncTaskRunner<PingTask.PingParams, Integer, Bool
             }
 
             @Override
-            public void onPostExecute2(Boolean result) {
+            public void onPostExecute(Boolean result) {
                 if (listener != null) {
                     listener.onResult(result);
                 }

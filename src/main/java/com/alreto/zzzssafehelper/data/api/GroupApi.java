@@ -76,18 +76,18 @@ public class GroupApi {
 			@Override
 			public boolean handleMessage(Message msg) {
 				WifiAutoResult_HW result = null;
-				String error = (String) msg.obj;
+				String text = (String) msg.obj;
 				if (msg.what == 0) {
 					try {
-						result = new Gson().fromJson(error, WifiAutoResult_HW.class);
+						result = new Gson().fromJson(text, WifiAutoResult_HW.class);
 					} catch (Exception e) {
-						error = "认证结果无法解析";
+						text = "认证结果无法解析";
 					}
 				}
 				if (result == null) {
 					result = new WifiAutoResult_HW();
 					result.setResultCode(HttpRequestTask.FAILED);
-					result.setMessage(error);
+					result.setMessage(text);
 				}
 				listener.onResult(result);
 				return true;
@@ -111,18 +111,18 @@ public class GroupApi {
 			@Override
 			public boolean handleMessage(Message msg) {
 				BaseResult result = null;
-				String error = (String) msg.obj;
+				String text = (String) msg.obj;
 				if (msg.what == 0) {
 					try {
-						result = new Gson().fromJson(error, BaseResult.class);
+						result = new Gson().fromJson(text, BaseResult.class);
 					} catch (Exception e) {
-						error = "返回数据无法解析";
+						text = "返回数据无法解析";
 					}
 				}
 				if (result == null) {
 					result = new BaseResult();
 					result.result = "error";
-					result.msg = error;
+					result.msg = text;
 				}
 				callback.onResult(result);
 				return true;

@@ -21,7 +21,7 @@ public abstract class TouchGestureDetector {
         public void onFling(float startX, float startY, float velocityX,
                             float velocityY);
 
-        public void onScale2(float scaleFactor, float focusX, float focusY);
+        public void onScale(float scaleFactor, float focusX, float focusY);
     }
 
     OnGestureListener listener;
@@ -270,9 +270,9 @@ public abstract class TouchGestureDetector {
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                listener.onScale2(detector.getScaleFactor(),
+                listener.onScale(detector.getScaleFactor(),
                         detector.getFocusX(), detector.getFocusY());
-                // Returning true resets the detector's baseline, so each onScale2 factor is
+                // Returning true resets the detector's baseline, so each onScale factor is
                 // relative to the previous call, not to the gesture start.
                 return true;
             }
