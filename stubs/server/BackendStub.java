@@ -36,13 +36,13 @@ public class BackendStub {
 		"9", "已销号", "11", "已确认", "21", "待销号"};
 
 	/** One record: column → text, "" when absent. */
-	public static class R extends LinkedHashMap<String, String> {
+	public static class Record extends LinkedHashMap<String, String> {
 		public String g(String k) {
 			String v = get(k);
 			return v == null ? "" : v;
 		}
 
-		R s(String... kv) {
+		Record s(String... kv) {
 			for (int i = 0; i < kv.length; i += 2) put(kv[i], kv[i + 1]);
 			return this;
 		}
@@ -56,7 +56,7 @@ public class BackendStub {
 	}
 
 	final HttpServer server;
-	final Map<String, List<R>> db = new HashMap<>();
+	final Map<String, List<Record>> db = new HashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
 	int seq = 1000;
 
@@ -78,7 +78,7 @@ public class BackendStub {
 	}
 
 	/** The records of one kind (user, risk, step, notice, pos, session, …), for tests to look at. */
-	public List<R> rows(String kind) {
+	public List<Record> rows(String kind) {
 		return db.computeIfAbsent(kind, k -> new ArrayList<>());
 	}
 
@@ -93,12 +93,12 @@ public class BackendStub {
 				continue;
 			}
 			String[] c = cols.get(f[0]);
-			R r = new R();
+			Record r = new Record();
 			for (int i = 1; i < c.length; i++) r.put(c[i], i < f.length ? day(f[i]) : "");
 			rows(f[0]).add(r);
 		}
 		for (String kc : new String[] {"risk images", "step img", "user face", "alarm img"})
-			for (R r : rows(kc.split(" ")[0]))
+			for (Record r : rows(kc.split(" ")[0]))
 				for (String p : r.g(kc.split(" ")[1]).split(","))
 					if (!p.isEmpty()) files.put(p, png(p.hashCode()));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -108,7 +108,7 @@ public class BackendStub {
 
 	synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath(), ct = ex.getRequestHeaders().getFirst("Content-Type");
-		R p = new R(), up = new R();
+		Record p = new Record(), up = new Record();
 		form(p, ex.getRequestURI().getRawQuery());
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		InputStream in = ex.getRequestBody();
@@ -142,42 +142,42 @@ public class BackendStub {
 		ex.close();
 	}
 
-	Object route(String path, R p, R up) {
+	Object route(String path, Record p, Record up) {
 		int a = path.indexOf("/android/");
 		switch (a >= 0 ? path.substring(a + 9) : path) {
 		case "login/login": {
-			R u = need("user", "login", p.g("loginName"), "用户不存在");
+			Record u = need("user", "login", p.g("loginName"), "用户不存在");
 			if (!u.g("pwd").equals(p.g("loginPwd"))) throw new Fail("密码错误");
 			u.put("token", UUID.randomUUID().toString());
-			R safe = first(u.g("unit"), "3"), lead = first(u.g("unit"), "2"), patrol = first(u.g("unit"), "5");
+			Record safe = first(u.g("unit"), "3"), lead = first(u.g("unit"), "2"), patrol = first(u.g("unit"), "5");
 			return ok("登录成功", "user", userJson(u), "safe_userid", safe.g("id"), "safe_username", safe.g("name"),
 				"ld_userid", lead.g("id"), "ld_uername", lead.g("name"), "xuncha_userid", patrol.g("id"), "xuncha_username", patrol.g("name"));
 		}
 		case "login/bindSchool": {
-			R u = user(p.g("userid")), n = need("unit", "code", p.g("schoolcode"), "学校代码不存在");
+			Record u = user(p.g("userid")), unit = need("unit", "code", p.g("schoolcode"), "学校代码不存在");
 			if (p.g("nickname").isEmpty()) throw new Fail("请输入您的姓名");
 			if (!u.g("unit").isEmpty()) throw new Fail("您已绑定单位");
-			for (R x : where("notice", "uid", u.g("id")))
+			for (Record x : where("notice", "uid", u.g("id")))
 				if (x.g("remark").equals("0")) throw new Fail("您的申请正在审核中");
 			String id = id();
-			add("notice", "id", id, "unit", n.g("id"), "uid", u.g("id"), "title", "申请加入" + n.g("name"),
-				"content", p.g("nickname") + "申请绑定" + n.g("name"), "extra", u.g("mobile"), "remark", "0",
+			add("notice", "id", id, "unit", unit.g("id"), "uid", u.g("id"), "title", "申请加入" + unit.g("name"),
+				"content", p.g("nickname") + "申请绑定" + unit.g("name"), "extra", u.g("mobile"), "remark", "0",
 				"OTHERNAME", p.g("nickname"), "time", now(), "url", "http://server.example/psaqyh/android/notice/view?id=" + id);
 			u.put("hasApply", "1");
 			return ok("申请已提交，请等待审核");
 		}
 		case "school/schoolInfo": {
-			R n = unit(p.g("schoolid"));
-			long open = where("risk", "unit", n.g("id")).stream().filter(r -> r.g("status").matches("0|2|3|4|21")).count();
-			return ok("", "unitCode", n.g("code"), "unitName", n.g("name"), "unitAddress", n.g("address"),
-				"coordinate", n.g("coord"), "unitContact", n.g("contact"), "unitPhone", n.g("phone"),
-				"introduction", n.g("intro"), "area", n.g("area"), "staffNum", n.g("staff"),
-				"studentsNum", n.g("students"), "district", n.g("district"), "danger", String.valueOf(open));
+			Record unit = unit(p.g("schoolid"));
+			long open = where("risk", "unit", unit.g("id")).stream().filter(r -> r.g("status").matches("0|2|3|4|21")).count();
+			return ok("", "unitCode", unit.g("code"), "unitName", unit.g("name"), "unitAddress", unit.g("address"),
+				"coordinate", unit.g("coord"), "unitContact", unit.g("contact"), "unitPhone", unit.g("phone"),
+				"introduction", unit.g("intro"), "area", unit.g("area"), "staffNum", unit.g("staff"),
+				"studentsNum", unit.g("students"), "district", unit.g("district"), "danger", String.valueOf(open));
 		}
 		case "position/ResourcesPosition": {
 			List<Object> l = new ArrayList<>();
-			for (R c : rows("chan")) {
-				R d = find("device", "id", c.g("dev"));
+			for (Record c : rows("chan")) {
+				Record d = find("device", "id", c.g("dev"));
 				l.add(m("ID", num(c.g("id"), 0), "POSITIONNAME", d.g("name"), "LONGITUDE", d.g("lng"), "LATITUDE", d.g("lat"),
 					"RESOURCEPARAM", d.g("ip"), "RESOURCEPORT", d.g("port"), "RESOURCECODE", d.g("code"),
 					"RESOURCESTATUS", d.g("status"), "TYPE", d.g("type"), "VEDIONAME", c.g("name"),
@@ -187,29 +187,29 @@ public class BackendStub {
 		}
 		case "position/queryNowPosition": {
 			List<Object> l = new ArrayList<>();
-			for (R u : rows("user")) {
-				R n = unitOf(u), last = null;
-				if (n.isEmpty() || !n.g("addr").startsWith(p.g("unit"))) continue;
-				for (R q : where("pos", "uid", u.g("id")))
+			for (Record u : rows("user")) {
+				Record unit = unitOf(u), last = null;
+				if (unit.isEmpty() || !unit.g("addr").startsWith(p.g("unit"))) continue;
+				for (Record q : where("pos", "uid", u.g("id")))
 					if (last == null || q.g("time").compareTo(last.g("time")) >= 0) last = q;
 				if (last != null)
-					l.add(m("OTHERNAME", u.g("name"), "UNITNAME", n.g("name"), "LONGITUDE", last.g("lng"),
+					l.add(m("OTHERNAME", u.g("name"), "UNITNAME", unit.g("name"), "LONGITUDE", last.g("lng"),
 						"LATITUDE", last.g("lat"), "CURRENTLOCATION", last.g("addr"), "UPDATIME", last.g("time"),
-						"WORKSTATUS", far(n.g("coord"), last) ? 1 : 0));
+						"WORKSTATUS", far(unit.g("coord"), last) ? 1 : 0));
 			}
 			return ok("", "hostorylist", l);
 		}
 		case "position/savePosition": {
-			R u = user(p.g("userid"));
+			Record u = user(p.g("userid"));
 			if (!(p.g("longitude") + "," + p.g("latitude")).matches("-?[\\d.]+,-?[\\d.]+")) throw new Fail("坐标无效");
 			add("pos", "uid", u.g("id"), "lng", p.g("longitude"), "lat", p.g("latitude"), "addr", p.g("address"), "time", now());
 			return ok("位置已保存");
 		}
 		case "wgqy/getAllWg": {
-			R n = unit(p.g("schoolid"));
+			Record unit = unit(p.g("schoolid"));
 			List<Object> regions = new ArrayList<>(), types = new ArrayList<>();
-			for (R r : where("region", "unit", n.g("id"))) regions.add(m("ID", r.g("id"), "QYMC", r.g("name"), "USERIDS", r.g("users")));
-			for (R c : rows("ctype")) types.add(m("ID", c.g("id"), "TYPENAME", c.g("name")));
+			for (Record r : where("region", "unit", unit.g("id"))) regions.add(m("ID", r.g("id"), "QYMC", r.g("name"), "USERIDS", r.g("users")));
+			for (Record c : rows("ctype")) types.add(m("ID", c.g("id"), "TYPENAME", c.g("name")));
 			return ok("", "wgqyList", regions, "checkTypeList", types);
 		}
 		case "yhcj/patrol":
@@ -217,14 +217,14 @@ public class BackendStub {
 		case "yhcj/receivePatrol":
 			return list(p, true);
 		case "yhcj/patrolInfo": {
-			R r = risk(p), n = find("unit", "id", r.g("unit"));
+			Record r = risk(p), unit = find("unit", "id", r.g("unit"));
 			Map<String, Object> d = m("lid", Long.parseLong(r.g("id")), "status", num(r.g("status"), 0),
 				"status_cn", status(r), "risktitle", r.g("title"), "riskdetail", r.g("detail"), "riskAddDay", r.g("created"),
 				"smallimage", r.g("images"), "image", r.g("images"), "next", name(r.g("nextid")), "qymc", areas(r),
-				"userid", r.g("userid"), "rectifyuserid", r.g("rectifyuserid"), "unitname", n == null ? "" : n.g("name"),
+				"userid", r.g("userid"), "rectifyuserid", r.g("rectifyuserid"), "unitname", unit == null ? "" : unit.g("name"),
 				"riskmanageperson", name(safeUser(r.g("safeid"), r.g("unit"), r.g("qyid").split(",")[0])),
 				"riskleadperson", name(r.g("ldid").isEmpty() ? first(r.g("unit"), "2").g("id") : r.g("ldid")));
-			for (R s : where("step", "rid", r.g("id"))) {
+			for (Record s : where("step", "rid", r.g("id"))) {
 				String k = s.g("kind"), uid = s.g("uid");
 				d.put(k, k.equals("rectify") ? m("rectifyuserid", uid, "rectifypeople", name(uid), "rectifytime", s.g("time"),
 					"rectifyImg", s.g("img"), "rectifyRemark", s.g("remark"))
@@ -234,12 +234,12 @@ public class BackendStub {
 		}
 		case "yhcj/save":
 		case "yhcj/fillCheck": {
-			R u = user(p.g("userid")), n = unit(u.g("unit"));
+			Record u = user(p.g("userid")), unit = unit(u.g("unit"));
 			boolean none = p.g("noRisk").equals("1"), fill = path.endsWith("fillCheck");
 			String[] q = p.g("qyid").split(",");
 			if (p.g("qyid").isEmpty()) throw new Fail("无巡查区域，不能提交");
 			for (String id : q)
-				if (!need("region", "id", id, "巡查区域不存在").g("unit").equals(n.g("id"))) throw new Fail("巡查区域不属于本单位");
+				if (!need("region", "id", id, "巡查区域不存在").g("unit").equals(unit.g("id"))) throw new Fail("巡查区域不属于本单位");
 			if (!none && q.length > 1) throw new Fail("多个区域提交，请选中今日无情况");
 			if (!none && p.g("riskTitle").isEmpty()) throw new Fail("请输入巡查内容");
 			need("ctype", "id", p.g("checkType"), "问题类型不存在");
@@ -250,22 +250,22 @@ public class BackendStub {
 					throw new Fail("补录日期无效");
 				created = p.g("fillCheck") + created.substring(10);
 			}
-			R r = add("risk", "id", id(), "type", "1", "status", none ? "5" : "0", "unit", n.g("id"), "qyid", p.g("qyid"),
+			Record r = add("risk", "id", id(), "type", "1", "status", none ? "5" : "0", "unit", unit.g("id"), "qyid", p.g("qyid"),
 				"title", none && p.g("riskTitle").isEmpty() ? "今日无情况" : p.g("riskTitle"), "detail", p.g("riskDetail"),
 				"ctype", p.g("checkType"), "userid", u.g("id"), "created", created,
-				"nextid", none ? "" : safeUser(p.g("safeUserId"), n.g("id"), q[0]), "images", String.join(",", up.values()),
+				"nextid", none ? "" : safeUser(p.g("safeUserId"), unit.g("id"), q[0]), "images", String.join(",", up.values()),
 				"noRisk", none ? "1" : "0", "isOpen", p.g("isOpen"), "lng", p.g("longitude"), "lat", p.g("latitude"),
 				"safeid", p.g("safeUserId"));
 			step(r, "create", u.g("id"), "", "");
 			return ok(fill ? "补录成功" : "提交成功");
 		}
 		case "risk/addNewRisk": {
-			R u = user(p.g("userid")), n = unit(p.g("riskAtUnitId"));
+			Record u = user(p.g("userid")), unit = unit(p.g("riskAtUnitId"));
 			if (p.g("riskTitle").isEmpty() || p.g("riskDetail").isEmpty()) throw new Fail("请填写隐患标题和描述");
-			String ld = p.g("ldUserId").isEmpty() ? named(n.g("id"), "", p.g("riskLeadPerson")) : p.g("ldUserId");
-			String to = safeUser(p.g("safeUserId").isEmpty() ? named(n.g("id"), "3", p.g("riskManagePerson")) : p.g("safeUserId"),
-				n.g("id"), p.g("qyid"));
-			R r = add("risk", "id", id(), "type", "2", "status", "4", "unit", n.g("id"), "qyid", p.g("qyid"),
+			String ld = p.g("ldUserId").isEmpty() ? named(unit.g("id"), "", p.g("riskLeadPerson")) : p.g("ldUserId");
+			String to = safeUser(p.g("safeUserId").isEmpty() ? named(unit.g("id"), "3", p.g("riskManagePerson")) : p.g("safeUserId"),
+				unit.g("id"), p.g("qyid"));
+			Record r = add("risk", "id", id(), "type", "2", "status", "4", "unit", unit.g("id"), "qyid", p.g("qyid"),
 				"title", p.g("riskTitle"), "detail", p.g("riskDetail"), "userid", u.g("id"), "created", now(), "nextid", to,
 				"rectifyuserid", to, "findtimeend", p.g("riskProcessDay"), "images", String.join(",", up.values()),
 				"grade", p.g("riskGrade"), "noRisk", "0", "safeid", to, "ldid", ld);
@@ -275,12 +275,12 @@ public class BackendStub {
 		}
 		case "risk/getUserLdBySchoolId": {
 			List<Object> l = new ArrayList<>();
-			for (R c : where("user", "unit", unit(p.g("schoolid")).g("id")))
+			for (Record c : where("user", "unit", unit(p.g("schoolid")).g("id")))
 				if (c.g("role").equals("3")) l.add(m("userid", c.g("id"), "othername", c.g("name"), "safelevel", c.g("safelevel")));
 			return ok("", "data", m("safer", l));
 		}
 		case "risk/processRisk": {
-			R r = open(risk(p)), u = user(p.g("userid"));
+			Record r = open(risk(p)), u = user(p.g("userid"));
 			if (!p.g("riskState").equals("9")) throw new Fail("状态无效");
 			if (p.g("riskFinishDetail").isEmpty()) throw new Fail("请填写完成情况");
 			r.s("status", "9", "nextid", "", "finishday", p.g("riskFinishDay"));
@@ -288,11 +288,11 @@ public class BackendStub {
 			return ok("销号成功");
 		}
 		case "yhcl/change": {
-			R r = open(risk(p));
+			Record r = open(risk(p));
 			String uid = user(p.g("userid")).g("id");
 			switch (p.g("status")) {
 			case "4": {
-				R to = need("user", "id", p.g("rectifyUserId"), "请选择指派人员");
+				Record to = need("user", "id", p.g("rectifyUserId"), "请选择指派人员");
 				if (p.g("findtimeend").isEmpty()) throw new Fail("请选择截止时间");
 				r.s("status", "4", "nextid", to.g("id"), "rectifyuserid", to.g("id"), "findtimeend", p.g("findtimeend"));
 				step(r, "assign", uid, p.g("qrxx"), "");
@@ -301,14 +301,14 @@ public class BackendStub {
 			case "3": {
 				if (!r.g("status").equals("4") || !r.g("rectifyuserid").matches("|" + uid)) throw new Fail("您不是该巡查的整改人");
 				String back = r.g("userid");
-				for (R s : where("step", "rid", r.g("id"))) if (s.g("kind").equals("assign")) back = s.g("uid");
+				for (Record s : where("step", "rid", r.g("id"))) if (s.g("kind").equals("assign")) back = s.g("uid");
 				r.s("status", "3", "nextid", back, "rectifyuserid", uid, "rectifytime", now());
 				step(r, "rectify", uid, p.g("rectifyRemark"), String.join(",", up.values()));
 				return ok("整改已提交");
 			}
 			case "2": {
-				R lead = null;
-				for (R c : where("user", "unit", r.g("unit"))) if (c.g("role").equals("2") && !c.g("id").equals(uid)) lead = c;
+				Record lead = null;
+				for (Record c : where("user", "unit", r.g("unit"))) if (c.g("role").equals("2") && !c.g("id").equals(uid)) lead = c;
 				if (lead == null) throw new Fail("没有可上报的领导");
 				r.s("status", "2", "nextid", lead.g("id"));
 				step(r, "report", uid, p.g("reportRemark"), "");
@@ -319,7 +319,7 @@ public class BackendStub {
 			}
 		}
 		case "yhcl/saferUserHandle": {
-			R r = open(risk(p)), u = user(p.g("userid"));
+			Record r = open(risk(p)), u = user(p.g("userid"));
 			if (!u.g("role").matches("2|3")) throw new Fail("只有安全员可以处理");
 			boolean rectified = r.g("status").equals("3");
 			r.s("status", rectified ? "11" : "1", "nextid", "");
@@ -328,22 +328,22 @@ public class BackendStub {
 			return ok(rectified ? "已确认整改" : "处理完成");
 		}
 		case "safer/getAllUnitSaferList": {
-			R n = unit(p.g("schoolid"));
+			Record unit = unit(p.g("schoolid"));
 			List<Object> l = new ArrayList<>();
-			for (R x : rows("unit")) {
-				if (x != n && !x.g("father").equals(n.g("id"))) continue;
+			for (Record x : rows("unit")) {
+				if (x != unit && !x.g("father").equals(unit.g("id"))) continue;
 				List<Object> users = new ArrayList<>();
-				for (R c : where("user", "unit", x.g("id"))) users.add(m("userid", c.g("id"), "othername", c.g("name")));
+				for (Record c : where("user", "unit", x.g("id"))) users.add(m("userid", c.g("id"), "othername", c.g("name")));
 				l.add(m("id", num(x.g("id"), 0), "unitname", x.g("name"), "users", users));
 			}
 			return ok("", "datalist", l);
 		}
 		case "notice/applyList": {
-			R u = user(p.g("userid"));
+			Record u = user(p.g("userid"));
 			List<Object> l = new ArrayList<>();
 			if (u.g("role").matches("2|3"))
-				for (R x : newest(where("notice", "unit", u.g("unit")), "time")) {
-					R row = new R();
+				for (Record x : newest(where("notice", "unit", u.g("unit")), "time")) {
+					Record row = new Record();
 					row.putAll(x);
 					l.add(row.s("extra", x.g("OTHERNAME"), "content", unit(x.g("unit")).g("name")));
 				}
@@ -351,16 +351,16 @@ public class BackendStub {
 		}
 		case "notice/agree":
 		case "notice/refuse": {
-			R x = need("notice", "url", p.g("url"), "申请不存在");
+			Record x = need("notice", "url", p.g("url"), "申请不存在");
 			if (!x.g("remark").equals("0")) throw new Fail("该申请已处理");
 			boolean yes = path.endsWith("agree");
 			x.put("remark", yes ? "1" : "2");
-			R u = user(x.g("uid")).s("hasApply", "2");
+			Record u = user(x.g("uid")).s("hasApply", "2");
 			if (yes) u.s("unit", x.g("unit"), "role", "5", "name", x.g("OTHERNAME"));
 			return ok(yes ? "已同意" : "已拒绝");
 		}
 		case "notice/view": {
-			R x = find("notice", "id", p.g("id"));
+			Record x = find("notice", "id", p.g("id"));
 			if (x == null) return page("系统通知", "<p>申请不存在</p>");
 			return page(x.g("title"), "<p>" + esc(x.g("content")) + "</p><p>手机：" + esc(x.g("extra")) + "</p><p>时间：" + x.g("time")
 				+ "</p><p>状态：" + new String[] {"待处理", "已同意", "已拒绝", "已忽略"}[num(x.g("remark"), 0)] + "</p>");
@@ -372,7 +372,7 @@ public class BackendStub {
 		case "/credit/app/appkey":
 			return ok("", "appKey", conf("appKey"), "appSecret", conf("appSecret"));
 		case "/credit/app/login": {
-			R u = find("user", "id", p.g("userId"));
+			Record u = find("user", "id", p.g("userId"));
 			TreeMap<String, String> s = new TreeMap<>();
 			for (String k : new String[] {"account", "address", "mobile", "userId", "userName"}) s.put(k, p.g(k));
 			s.put("appKey", conf("appKey"));
@@ -386,9 +386,9 @@ public class BackendStub {
 			return page("安全助手客户端", "<p>社会化安全工作平台 Android 客户端，请在应用商店搜索“安全助手”安装。</p>");
 		case "/oka_center/alarmApi/getDeviceList": {
 			List<Object> l = new ArrayList<>();
-			for (R d : where("device", "unit", unit(p.g("schoolid")).g("id"))) {
+			for (Record d : where("device", "unit", unit(p.g("schoolid")).g("id"))) {
 				List<Object> chans = new ArrayList<>();
-				for (R c : where("chan", "dev", d.g("id"))) chans.add(m("i_channel_no", c.g("no"), "c_name", c.g("name")));
+				for (Record c : where("chan", "dev", d.g("id"))) chans.add(m("i_channel_no", c.g("no"), "c_name", c.g("name")));
 				l.add(m("c_ip", d.g("ip"), "i_port", d.g("port"), "c_user_name", d.g("user"),
 					"c_user_pwd", Base64.getEncoder().encodeToString(d.g("pwd").getBytes(StandardCharsets.UTF_8)), "a_channels", chans));
 			}
@@ -396,7 +396,7 @@ public class BackendStub {
 		}
 		case "/oka_center/alarmNoticeApi/listNoticePage": {
 			StringBuilder b = new StringBuilder();
-			for (R x : newest(rows("alarm"), "time"))
+			for (Record x : newest(rows("alarm"), "time"))
 				if (p.g("schoolid").isEmpty() || x.g("unit").equals(p.g("schoolid")))
 					b.append("<div><p><b>").append(esc(x.g("msg"))).append("</b><br>").append(x.g("time"))
 						.append("</p><img src=\"/psaqyh/").append(x.g("img")).append("\" width=\"160\"></div>");
@@ -404,10 +404,10 @@ public class BackendStub {
 		}
 		case "/portal/xinrui/auth":
 		case "/portal/huawei/auth": {
-			R u = find("user", "login", p.g("userName"));
+			Record u = find("user", "login", p.g("userName"));
 			String ip = p.g("ip"), msg = u == null ? "用户不存在" : !u.g("pwd").equals(p.g("password")) ? "密码错误"
 				: ip.isEmpty() ? "缺少终端IP" : null;
-			R s = null;
+			Record s = null;
 			if (msg == null) {
 				rows("session").removeIf(x -> x.g("ip").equals(ip));
 				s = add("session", "id", UUID.randomUUID().toString(), "user", u.g("login"), "ip", ip, "login", now(),
@@ -421,7 +421,7 @@ public class BackendStub {
 		}
 		case "/portal/huawei/sync":
 		case "/portal/huawei/heartbeat": {
-			R s = find("session", "id", p.g("sessionId"));
+			Record s = find("session", "id", p.g("sessionId"));
 			long t = System.currentTimeMillis();
 			if (s != null && t - Long.parseLong(s.g("seen")) > 3L * num(conf("heartbeat"), 0)) {
 				rows("session").remove(s);
@@ -443,11 +443,11 @@ public class BackendStub {
 	}
 
 	/** yhcj/patrol (the user's own reports) and yhcj/receivePatrol (those waiting for or handled by the user). */
-	Object list(R p, boolean receive) {
+	Object list(Record p, boolean receive) {
 		String uid = user(p.g("userid")).g("id"), st = p.g("status"), q = p.g("qyid");
 		String from = p.g(receive ? "beginDate" : "riskAddDayStart"), to = p.g(receive ? "endDate" : "riskAddDayEnd");
 		List<Object> l = new ArrayList<>();
-		for (R r : newest(rows("risk"), "created")) {
+		for (Record r : newest(rows("risk"), "created")) {
 			String day = r.g("created").substring(0, 10);
 			boolean mine = receive ? uid.equals(r.g("nextid")) || where("step", "rid", r.g("id")).stream()
 				.anyMatch(s -> s.g("uid").equals(uid) && !s.g("kind").equals("create")) : uid.equals(r.g("userid"));
@@ -459,121 +459,121 @@ public class BackendStub {
 		return ok("", "datalist", l.subList(start, Math.min(l.size(), start + size)));
 	}
 
-	Map<String, Object> item(R r) {
-		R c = find("ctype", "id", r.g("ctype"));
+	Map<String, Object> item(Record r) {
+		Record c = find("ctype", "id", r.g("ctype"));
 		boolean late = !r.g("findtimeend").isEmpty() && r.g("status").matches("0|2|4")
 			&& LocalDate.now().toString().compareTo(r.g("findtimeend")) > 0;
-		Map<String, Object> ti = m("typename", "", "risktitle", r.g("title"), "riskdetail", r.g("detail"),
+		Map<String, Object> typeInfo = m("typename", "", "risktitle", r.g("title"), "riskdetail", r.g("detail"),
 			"smallimage", r.g("images"), "problemname", c == null ? "" : c.g("name"), "findtimeend", r.g("findtimeend"),
 			"handletime", r.g("handletime"), "timestatus", late ? "超期" : "正常");
-		if (!r.g("rectifytime").isEmpty()) ti.put("rectifytime", r.g("rectifytime"));
+		if (!r.g("rectifytime").isEmpty()) typeInfo.put("rectifytime", r.g("rectifytime"));
 		return m("id", num(r.g("id"), 0), "type", num(r.g("type"), 1), "status", num(r.g("status"), 0), "status_cn", status(r),
-			"next", name(r.g("nextid")), "typeid", r.g("ctype"), "created_at", r.g("created"), "area", areas(r), "typeInfo", ti);
+			"next", name(r.g("nextid")), "typeid", r.g("ctype"), "created_at", r.g("created"), "area", areas(r), "typeInfo", typeInfo);
 	}
 
-	Map<String, Object> userJson(R u) {
-		R n = unitOf(u), f = find("unit", "id", n.g("father"));
+	Map<String, Object> userJson(Record u) {
+		Record unit = unitOf(u), father = find("unit", "id", unit.g("father"));
 		List<String> regions = new ArrayList<>();
-		for (R r : rows("region")) if (Arrays.asList(r.g("users").split(",")).contains(u.g("id"))) regions.add(r.g("name"));
+		for (Record r : rows("region")) if (Arrays.asList(r.g("users").split(",")).contains(u.g("id"))) regions.add(r.g("name"));
 		return m("userid", u.g("id"), "loginName", u.g("login"), "name", u.g("name"), "mobile", u.g("mobile"),
-			"token", u.g("token"), "roleid", num(u.g("role"), 4), "schoolid", u.g("unit"), "hasBind", !n.isEmpty(),
-			"hasApply", num(u.g("hasApply"), 2), "unitName", n.g("name"), "unitCode", n.g("code"),
-			"unitFatherName", f == null ? "" : f.g("name"), "unitAddress", n.g("address"), "unitAdderssCode", n.g("addr"),
-			"area", n.g("addr"), "gbmb", n.g("addr"), "unitGrade", n.isEmpty() ? "0" : n.g("grade"),
-			"isHasSon", !n.isEmpty() && find("unit", "father", n.g("id")) != null ? 1 : 0, "meshRegion", String.join(",", regions),
+			"token", u.g("token"), "roleid", num(u.g("role"), 4), "schoolid", u.g("unit"), "hasBind", !unit.isEmpty(),
+			"hasApply", num(u.g("hasApply"), 2), "unitName", unit.g("name"), "unitCode", unit.g("code"),
+			"unitFatherName", father == null ? "" : father.g("name"), "unitAddress", unit.g("address"), "unitAdderssCode", unit.g("addr"),
+			"area", unit.g("addr"), "gbmb", unit.g("addr"), "unitGrade", unit.isEmpty() ? "0" : unit.g("grade"),
+			"isHasSon", !unit.isEmpty() && find("unit", "father", unit.g("id")) != null ? 1 : 0, "meshRegion", String.join(",", regions),
 			"faceImagePath", u.g("face").isEmpty() ? "" : "/psaqyh/" + u.g("face"), "hasUKey", "0", "integral", u.g("credit"));
 	}
 
 	/** The chosen safety officer, else one of the region's, else the unit's first. */
 	String safeUser(String chosen, String unit, String region) {
 		if (find("user", "id", chosen) != null) return chosen;
-		R rg = find("region", "id", region);
+		Record rg = find("region", "id", region);
 		List<String> ids = new ArrayList<>(Arrays.asList(rg == null ? new String[0] : rg.g("users").split(",")));
-		for (R c : where("user", "unit", unit)) ids.add(c.g("id"));
+		for (Record c : where("user", "unit", unit)) ids.add(c.g("id"));
 		for (String id : ids) {
-			R c = find("user", "id", id);
+			Record c = find("user", "id", id);
 			if (c != null && c.g("role").equals("3") && c.g("unit").equals(unit)) return id;
 		}
 		throw new Fail("本单位没有安全员");
 	}
 
-	R risk(R p) {
+	Record risk(Record p) {
 		return need("risk", "id", p.g("riskid").isEmpty() ? p.g("id") : p.g("riskid"), "记录不存在");
 	}
 
-	static R open(R r) {
+	static Record open(Record r) {
 		if (r.g("status").matches("5|9")) throw new Fail("该记录已办结");
 		return r;
 	}
 
-	String areas(R r) {
+	String areas(Record r) {
 		List<String> names = new ArrayList<>();
 		for (String id : r.g("qyid").split(",")) {
-			R x = find("region", "id", id);
+			Record x = find("region", "id", id);
 			if (x != null) names.add(x.g("name"));
 		}
 		return String.join(",", names);
 	}
 
-	static String status(R r) {
+	static String status(Record r) {
 		for (int i = 0; i < STATUS.length; i += 2) if (STATUS[i].equals(r.g("status"))) return STATUS[i + 1];
 		return "";
 	}
 
-	void step(R r, String kind, String uid, String remark, String img) {
+	void step(Record r, String kind, String uid, String remark, String img) {
 		add("step", "rid", r.g("id"), "kind", kind, "uid", uid, "time", now(), "remark", remark, "img", img);
 	}
 
-	R find(String kind, String col, String v) {
-		for (R r : rows(kind)) if (r.g(col).equals(v)) return r;
+	Record find(String kind, String col, String v) {
+		for (Record r : rows(kind)) if (r.g(col).equals(v)) return r;
 		return null;
 	}
 
-	R need(String kind, String col, String v, String msg) {
-		R r = v.isEmpty() ? null : find(kind, col, v);
+	Record need(String kind, String col, String v, String msg) {
+		Record r = v.isEmpty() ? null : find(kind, col, v);
 		if (r == null) throw new Fail(msg);
 		return r;
 	}
 
-	List<R> where(String kind, String col, String v) {
+	List<Record> where(String kind, String col, String v) {
 		return rows(kind).stream().filter(r -> r.g(col).equals(v)).collect(Collectors.toList());
 	}
 
-	R add(String kind, String... kv) {
-		R r = new R().s(kv);
+	Record add(String kind, String... kv) {
+		Record r = new Record().s(kv);
 		rows(kind).add(r);
 		return r;
 	}
 
-	R user(String id) {
+	Record user(String id) {
 		return need("user", "id", id, "用户不存在");
 	}
 
-	R unit(String id) {
+	Record unit(String id) {
 		if (id.isEmpty()) throw new Fail("请先绑定单位");
 		return need("unit", "id", id, "单位不存在");
 	}
 
-	R unitOf(R u) {
-		R n = find("unit", "id", u.g("unit"));
-		return n == null ? new R() : n;
+	Record unitOf(Record u) {
+		Record unit = find("unit", "id", u.g("unit"));
+		return unit == null ? new Record() : unit;
 	}
 
 	/** The unit's first user of that role (3 safety officer, 2 leader, 5 patroller); an empty record when none. */
-	R first(String unit, String role) {
-		for (R c : where("user", "unit", unit)) if (c.g("role").equals(role)) return c;
-		return new R();
+	Record first(String unit, String role) {
+		for (Record c : where("user", "unit", unit)) if (c.g("role").equals(role)) return c;
+		return new Record();
 	}
 
 	/** The id of the unit's user of that name (and role, unless empty); "" when none. */
 	String named(String unit, String role, String name) {
-		for (R c : where("user", "unit", unit))
+		for (Record c : where("user", "unit", unit))
 			if (c.g("name").equals(name) && (role.isEmpty() || c.g("role").equals(role))) return c.g("id");
 		return "";
 	}
 
 	String name(String uid) {
-		R u = find("user", "id", uid);
+		Record u = find("user", "id", uid);
 		return u == null ? "" : u.g("name");
 	}
 
@@ -593,7 +593,7 @@ public class BackendStub {
 	}
 
 	/** Whether a fix lies over 1 km from the unit's "lng,lat" (then the person is out on duty). */
-	static boolean far(String coord, R q) {
+	static boolean far(String coord, Record q) {
 		String[] c = coord.split(",");
 		if (c.length < 2) return false;
 		double lat = Double.parseDouble(c[1]), dx = (Double.parseDouble(q.g("lng")) - Double.parseDouble(c[0])) * 111320
@@ -601,9 +601,9 @@ public class BackendStub {
 		return Math.hypot(dx, dy) > 1000;
 	}
 
-	static List<R> newest(List<R> l, String col) {
-		List<R> c = new ArrayList<>(l);
-		c.sort(Comparator.comparing((R r) -> r.g(col)).reversed());
+	static List<Record> newest(List<Record> l, String col) {
+		List<Record> c = new ArrayList<>(l);
+		c.sort(Comparator.comparing((Record r) -> r.g(col)).reversed());
 		return c;
 	}
 
@@ -627,7 +627,7 @@ public class BackendStub {
 		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 	}
 
-	static void form(R p, String s) {
+	static void form(Record p, String s) {
 		if (s == null || s.isEmpty()) return;
 		try {
 			for (String kv : s.split("&")) {
@@ -640,13 +640,13 @@ public class BackendStub {
 	}
 
 	/** Text fields go to p; each file is stored and its path put in up under its field name. */
-	void multipart(byte[] b, String ct, R p, R up) {
-		byte[] bd = ("--" + ct.replaceAll(".*boundary=\"?([^\";]+).*", "$1")).getBytes(StandardCharsets.ISO_8859_1);
+	void multipart(byte[] b, String ct, Record p, Record up) {
+		byte[] boundary = ("--" + ct.replaceAll(".*boundary=\"?([^\";]+).*", "$1")).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] crlf2 = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-		for (int i = find(b, bd, 0), n; i >= 0 && (n = find(b, bd, i + bd.length)) >= 0; i = n) {
+		for (int i = find(b, boundary, 0), n; i >= 0 && (n = find(b, boundary, i + boundary.length)) >= 0; i = n) {
 			int h = find(b, crlf2, i);
 			if (h < 0 || h > n) break;
-			String head = new String(b, i + bd.length, h - i - bd.length, StandardCharsets.UTF_8);
+			String head = new String(b, i + boundary.length, h - i - boundary.length, StandardCharsets.UTF_8);
 			byte[] data = Arrays.copyOfRange(b, h + 4, n - 2);
 			String name = attr(head, "name"), fileName = attr(head, "filename");
 			if (fileName == null) p.put(name, new String(data, StandardCharsets.UTF_8));

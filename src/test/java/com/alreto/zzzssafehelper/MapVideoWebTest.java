@@ -244,7 +244,7 @@ public class MapVideoWebTest extends AppTestSupport {
 		giveFix(118.80, 32.05);
 		serviceFromBoot();
 		assertEquals(6, server.rows("pos").size());
-		BackendStub.R pos = server.rows("pos").get(5);
+		BackendStub.Record pos = server.rows("pos").get(5);
 		assertEquals("2", pos.g("uid"));
 		assertEquals(118.80, Double.parseDouble(pos.g("lng")), 1e-9);
 		assertEquals(32.05, Double.parseDouble(pos.g("lat")), 1e-9);

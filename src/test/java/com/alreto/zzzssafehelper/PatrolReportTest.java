@@ -171,7 +171,7 @@ public class PatrolReportTest extends AppTestSupport {
 		assertEquals(new String(Files.readAllBytes(photo.toPath()), "UTF-8"), post("http://server.example/psaqyh/" + path, ""));
 	}
 
-	BackendStub.R newest() {
+	BackendStub.Record newest() {
 		return server.rows("risk").get(server.rows("risk").size() - 1);
 	}
 
@@ -205,7 +205,7 @@ public class PatrolReportTest extends AppTestSupport {
 		assertEquals(3, ((AdapterView<?>) form.findViewById(R.id.hidImgGridView)).getAdapter().getCount());
 		submitted(form, R.id.addrisk_submitBtn);
 
-		BackendStub.R r = newest();
+		BackendStub.Record r = newest();
 		assertEquals("二楼灭火器过期|1|0|1|2|0", String.join("|", r.g("title"), r.g("qyid"), r.g("status"),
 			r.g("ctype"), r.g("userid"), r.g("noRisk")));
 		String[] files = r.g("images").split(",");
@@ -243,7 +243,7 @@ public class PatrolReportTest extends AppTestSupport {
 		type(form, R.id.served1ET, "更换扶手");
 		submitted(form, R.id.issue_comitBtn);
 
-		BackendStub.R r = newest();
+		BackendStub.Record r = newest();
 		assertEquals("2|4|楼梯扶手松动|三楼东侧扶手晃动|1|2|3", String.join("|", r.g("type"), r.g("status"), r.g("title"),
 			r.g("detail"), r.g("qyid"), r.g("grade"), r.g("rectifyuserid")));
 		assertTrue(post("http://server.example/psaqyh/android/yhcj/receivePatrol", "userid=3").contains("楼梯扶手松动"));
@@ -294,7 +294,7 @@ public class PatrolReportTest extends AppTestSupport {
 		assertEquals(date + "|今日", text(fill, R.id.fillCheckDate) + "|" + text(fill, R.id.switchTodayBtn));
 		assertTrue(((CheckBox) fill.findViewById(R.id.noRiskBox)).isChecked());
 		submitted(fill, R.id.addrisk_submitBtn);
-		BackendStub.R r = newest();
+		BackendStub.Record r = newest();
 		assertEquals("3|5|今日无情况", r.g("qyid") + "|" + r.g("status") + "|" + r.g("title"));
 		assertTrue(r.g("created").startsWith(date));
 	}

@@ -171,7 +171,7 @@ public class PersonalPageTest extends AppTestSupport {
 		((EditText) bind.findViewById(R.id.schoolcode)).setText("XX1002");
 		bind.findViewById(R.id.submitBtn).performClick();
 		waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		BackendStub.R request = server.rows("notice").get(server.rows("notice").size() - 1);
+		BackendStub.Record request = server.rows("notice").get(server.rows("notice").size() - 1);
 		assertEquals("9/2/0/刘新", request.g("uid") + "/" + request.g("unit") + "/" + request.g("remark") + "/" + request.g("OTHERNAME"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();

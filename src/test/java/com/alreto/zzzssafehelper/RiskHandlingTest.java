@@ -150,7 +150,7 @@ public class RiskHandlingTest extends AppTestSupport {
 		settle();
 		assertEquals("已上报", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isFinishing());
-		BackendStub.R r = risk(3);
+		BackendStub.Record r = risk(3);
 		assertEquals("2|1", r.g("status") + "|" + r.g("nextid"));
 		Activity closed = open(RiskClueDedailActivity.class, rowIntent(list, "体育器材室电线裸露"));
 		assertEquals(View.GONE, closed.findViewById(R.id.deal_btn_lay).getVisibility());
@@ -162,7 +162,7 @@ public class RiskHandlingTest extends AppTestSupport {
 	/** J16 assign: unit, person and deadline are checked, then yhcl/change status 4 assigns the rectifier picked, though another user has the same name. */
 	@Test
 	public void dealAssignsRectifier() throws Exception {
-		for (BackendStub.R u : server.rows("user")) if (u.g("id").equals("5")) u.put("name", "赵安全");
+		for (BackendStub.Record u : server.rows("user")) if (u.g("id").equals("5")) u.put("name", "赵安全");
 		loginAs("safer1");
 		Activity d = open(RiskClueDedailActivity.class, rowIntent(open(RiskListActivity.class, workEntry(2)), "二楼走廊灭火器过期"));
 		d.findViewById(R.id.submitBtn).performClick();
@@ -186,7 +186,7 @@ public class RiskHandlingTest extends AppTestSupport {
 		confirm();
 		assertEquals("指派成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(deal.isFinishing() && d.isFinishing());
-		BackendStub.R r = risk(1);
+		BackendStub.Record r = risk(1);
 		assertEquals("4|3|3|" + day(0, "yyyy-MM-dd"), r.g("status") + "|" + r.g("nextid") + "|" + r.g("rectifyuserid") + "|" + r.g("findtimeend"));
 	}
 
@@ -204,7 +204,7 @@ public class RiskHandlingTest extends AppTestSupport {
 		confirm();
 		assertEquals("整改已提交", ShadowToast.getTextOfLatestToast());
 		assertTrue(deal.isFinishing());
-		BackendStub.R r = risk(6), step = last(server.rows("step"));
+		BackendStub.Record r = risk(6), step = last(server.rows("step"));
 		assertEquals("3|rectify|3|杂物已清走", r.g("status") + "|" + step.g("kind") + "|" + step.g("uid") + "|" + step.g("remark"));
 		assertTrue(step.g("img").startsWith("upload/"));
 	}
@@ -254,7 +254,7 @@ public class RiskHandlingTest extends AppTestSupport {
 		confirm();
 		assertEquals("销号成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(rm.isFinishing() && d.isFinishing());
-		BackendStub.R r = risk(3), step = last(server.rows("step"));
+		BackendStub.Record r = risk(3), step = last(server.rows("step"));
 		assertEquals("9|process|复查合格", r.g("status") + "|" + step.g("kind") + "|" + step.g("remark"));
 		assertTrue(step.g("img").startsWith("upload/"));
 	}
@@ -407,17 +407,17 @@ public class RiskHandlingTest extends AppTestSupport {
 		settle();
 	}
 
-	private BackendStub.R risk(int id) {
-		for (BackendStub.R r : server.rows("risk")) if (r.g("id").equals(String.valueOf(id))) return r;
+	private BackendStub.Record risk(int id) {
+		for (BackendStub.Record r : server.rows("risk")) if (r.g("id").equals(String.valueOf(id))) return r;
 		return null;
 	}
 
 	private String created(String title) {
-		for (BackendStub.R r : server.rows("risk")) if (r.g("title").equals(title)) return r.g("created");
+		for (BackendStub.Record r : server.rows("risk")) if (r.g("title").equals(title)) return r.g("created");
 		return null;
 	}
 
-	private static BackendStub.R last(List<BackendStub.R> l) {
+	private static BackendStub.Record last(List<BackendStub.Record> l) {
 		return l.get(l.size() - 1);
 	}
 
