@@ -334,7 +334,7 @@ public class RiskClueDealActivity extends BaseActivity  {
         progressDialog.setMessage(getString(R.string.loadingAddMessage));
         ArrayList<NameValuePair> ps = new ArrayList<NameValuePair>();
         // "id" carries risk.lid, while "riskid" below carries risk.id.
-        ps.add(new BasicNameValuePair("id", new StringBuilder().append(this.risk.lid).toString()));
+        ps.add(new BasicNameValuePair("id", String.valueOf(this.risk.lid)));
         ps.add(new BasicNameValuePair("status", status));
         CommonParams.append(this, ps);
         if (type == 1) {

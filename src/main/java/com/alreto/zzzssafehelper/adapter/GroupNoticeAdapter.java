@@ -164,7 +164,7 @@ public class GroupNoticeAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavigationUtil.navigate(context, notice.url, Boolean.valueOf(true), Boolean.valueOf(true));
+                NavigationUtil.navigate(context, notice.url, true, true);
             }
         });
         return convertView;

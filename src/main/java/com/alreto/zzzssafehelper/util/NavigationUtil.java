@@ -15,11 +15,11 @@ import com.alreto.zzzssafehelper.domain.User;
 public class NavigationUtil {
 
 	/** 用网页打开url；isShare显示分享按钮，newTask在新任务栈中打开（非Activity的上下文） */
-	public static void navigate(Context context, String url, Boolean isShare, Boolean newTask) {
+	public static void navigate(Context context, String url, boolean isShare, boolean newTask) {
 		Intent intent = new Intent(context, WebView1.class);
 		intent.putExtra("url", url);
-		intent.putExtra("isShare", isShare.booleanValue());
-		if (newTask.booleanValue()) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("isShare", isShare);
+		if (newTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
